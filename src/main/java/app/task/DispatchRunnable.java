@@ -1,0 +1,463 @@
+package app.task;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.util.Log;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.webkit.PermissionRequest;
+import android.widget.Toast;
+
+import client.browser.R;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Locale;
+import java.util.concurrent.Executors;
+
+import bus.Event;
+import bus.EventBus;
+import compat.ActivityStopper;
+import compat.LifecycleWatcher;
+import compat.PermissionCompat;
+import core.web.view.BrowserView;
+import jp4k.rysk.wzuy.StringDecoder;
+import dialog.AlertBuilder;
+import dialog.DialogBuilderParams;
+import dialog.LinkCallback;
+import app.ui.DownloadStarter;
+import jobs.Job;
+import jobs.JobRunner;
+import jobs.JobTracker;
+import menu.MenuCallback;
+import menu.MenuModel;
+import prompt.DialogClickListener;
+import queue.KeyedQueue;
+import util.MessageUtil;
+import app.webview.ChromeClientHandler;
+import app.webview.WebChromeHandler;
+
+public final class DispatchRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+
+    public DispatchRunnable(EventBus eventBus) {
+        this.kind = 6;
+        this.target = eventBus;
+        this.payload = new KeyedQueue(10);
+        blank();
+    }
+
+    public DispatchRunnable(Object obj, int i, Object obj2) {
+        this.kind = i;
+        this.target = obj;
+        this.payload = obj2;
+        blank();
+    }
+
+    public DispatchRunnable(Object obj, Object obj2, int i) {
+        this.kind = i;
+        this.payload = obj;
+        this.target = obj2;
+        blank();
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                MenuPresenter presenter = (MenuPresenter) this.target;
+                MenuModel menuModel = presenter.menu;
+                if (menuModel != null) {
+                    MenuCallback menuCallback = menuModel.callback;
+                    if (menuCallback != null) {
+                        menuCallback.onMenuChanged(menuModel);
+                    }
+                }
+                View view = (View) presenter.menuView;
+                boolean z = false;
+                if (view != null && view.getWindowToken() != null) {
+                    OverflowPopup popup = (OverflowPopup) this.payload;
+                    if (!popup.isShowing()) {
+                        if (popup.anchor != null) {
+                            popup.show(0, 0, false, false);
+                            z = true;
+                        }
+                    } else {
+                        z = true;
+                    }
+                    if (z) {
+                        presenter.overflowPopup = popup;
+                    }
+                }
+                presenter.pendingOpenRunnable = null;
+                blank();
+                return;
+            case 1:
+                ((LifecycleWatcher) this.payload).activity = this.target;
+                blank();
+                return;
+            case 2:
+                Application application = (Application) this.payload;
+                LifecycleWatcher watcher = (LifecycleWatcher) this.target;
+                Collections.emptyList();
+                application.unregisterActivityLifecycleCallbacks(watcher);
+                blank();
+                return;
+            case 3:
+                // Invokes the stop method found by reflection, preferring the three-argument variant.
+                try {
+                    Method method = ActivityStopper.stopWithReason;
+                    Object token = this.target;
+                    Object thread = this.payload;
+                    if (method != null) {
+                        Object[] args = new Object[3];
+                        args[0] = token;
+                        args[1] = Boolean.FALSE;
+                        blank();
+                        Resources.getSystem();
+                        args[2] = StringDecoder.resolve(decode(""));
+                        Looper.getMainLooper();
+                        method.invoke(thread, args);
+                    } else {
+                        ActivityStopper.stop.invoke(thread, token, Boolean.FALSE);
+                    }
+                } catch (RuntimeException e) {
+                    if (e.getClass() == RuntimeException.class && e.getMessage() != null) {
+                        String message = e.getMessage();
+                        blank();
+                        System.currentTimeMillis();
+                        if (message.startsWith(StringDecoder.resolve(decode("")))) {
+                            throw e;
+                        }
+                    }
+                } catch (Throwable e2) {
+                    blank();
+                    ignore("",
+                            "");
+                    String tag = StringDecoder.resolve(decode(""));
+                    blank();
+                    ignore("",
+                            "");
+                    Log.e(tag,
+                            StringDecoder.resolve(decode("")),
+                            e2);
+                }
+                blank();
+                return;
+            case 4:
+                KeyedQueue keyedQueue = (KeyedQueue) this.target;
+                androidx.fragment.app.u_2 item = (androidx.fragment.app.u_2) this.payload;
+                if (item != null) {
+                    blank();
+                    String key = StringDecoder.resolve(decode(""));
+                    LinkedList list = (LinkedList) ((HashMap) keyedQueue.lists).get(key);
+                    if (list == null) {
+                        synchronized (key.intern()) {
+                            list = (LinkedList) ((HashMap) keyedQueue.lists).get(key);
+                        }
+                    }
+                    if (list != null) {
+                        KeyedQueue.add(list, item);
+                    }
+                    blank();
+                    return;
+                }
+                blank();
+                Executors.defaultThreadFactory();
+                String argumentMessage = StringDecoder.resolve(decode(""));
+                throw new IllegalArgumentException(argumentMessage);
+            case 5:
+                JobTracker jobTracker = (JobTracker) this.target;
+                JobRunner jobRunner = (JobRunner) jobTracker.owner.runner;
+                Job job = (Job) this.payload;
+                jobRunner.cancel(job);
+                jobTracker.activeIds.remove(Integer.valueOf(job.id));
+                blank();
+                return;
+            case 6:
+                Event event = ((KeyedQueue) this.payload).poll();
+                if (event == null) {
+                    blank();
+                    Runtime.getRuntime();
+                    String stateMessage = StringDecoder.resolve(decode(""));
+                    throw new IllegalStateException(stateMessage);
+                }
+                ((EventBus) this.target).post(event);
+                blank();
+                return;
+            case 7:
+                ((BrowserView) this.target).loadUrl((String) this.payload);
+                blank();
+                return;
+            case 8:
+                LinkCallback linkCallback = (LinkCallback) this.target;
+                BrowserView browserView = (BrowserView) linkCallback.browser;
+                if (!browserView.openLink(browserView.activity, (String) this.payload)) {
+                    ((BrowserView) linkCallback.browser).mainHandler.post(new androidx.activity.e_2(10, this));
+                }
+                blank();
+                return;
+            case 9:
+                DownloadStarter downloadStarter = (DownloadStarter) this.target;
+                BrowserView browserView2 = downloadStarter.owner;
+                if (!browserView2.openLink(browserView2.activity, (String) this.payload)) {
+                    downloadStarter.owner.mainHandler.post(new androidx.activity.e_2(11, this));
+                }
+                blank();
+                return;
+            case 10: {
+                WebChromeHandler webChromeHandler = (WebChromeHandler) this.target;
+                PermissionRequest request = (PermissionRequest) this.payload;
+                String[] resources = request.getResources();
+                int length = resources.length;
+                blank();
+                String permission = "";
+                for (int i = 0; i < length; i++) {
+                    String resource = resources[i];
+                    blank();
+                    ViewConfiguration.getLongPressTimeout();
+                    if (!resource.contains(StringDecoder.resolve(decode("")))) {
+                        blank();
+                        ignore("",
+                                "");
+                        if (resource.contains(StringDecoder.resolve(decode("")))) {
+                            blank();
+                            VelocityTracker.obtain();
+                            permission = StringDecoder.resolve(decode(""));
+                        }
+                    } else {
+                        blank();
+                        VelocityTracker.obtain();
+                        permission = StringDecoder.resolve(decode(""));
+                    }
+                    blank();
+                    ignore("",
+                            "");
+                    if (!resource.contains(StringDecoder.resolve(decode("")))) {
+                        blank();
+                        ignore("",
+                                "");
+                        if (!resource.contains(StringDecoder.resolve(decode("")))) {
+                            continue;
+                        }
+                    }
+                    blank();
+                    ignore("",
+                            "");
+                    permission = StringDecoder.resolve(decode(""));
+                }
+                if (!"".equals(permission)) {
+                    Context context = webChromeHandler.host.context;
+                    String[] permissions = {permission};
+                    if (context != null) {
+                        Boolean granted;
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            boolean missing = false;
+                            for (String name : permissions) {
+                                if (PermissionCompat.checkPermission(context, name) != 0) {
+                                    missing = true;
+                                    break;
+                                }
+                            }
+                            if (missing) {
+                                PermissionCompat.requestPermissions((Activity) context, permissions);
+                                granted = Boolean.FALSE;
+                            } else {
+                                granted = Boolean.TRUE;
+                            }
+                        } else {
+                            granted = Boolean.TRUE;
+                        }
+                        if (!granted) {
+                            Context hostContext = webChromeHandler.host.context;
+                            blank();
+                            SystemClock.uptimeMillis();
+                            MessageUtil.showMessage(hostContext,
+                                    StringDecoder.resolve(decode("")));
+                            request.deny();
+                            blank();
+                            return;
+                        }
+                    }
+                }
+                request.grant(request.getResources());
+                blank();
+                return;
+            }
+            case 11: {
+                ChromeClientHandler chromeClientHandler = (ChromeClientHandler) this.target;
+                com.tencent.smtt.export.external.interfaces.PermissionRequest request = (com.tencent.smtt.export.external.interfaces.PermissionRequest) this.payload;
+                String[] resources = request.getResources();
+                int length = resources.length;
+                blank();
+                Thread.yield();
+                String permission = "";
+                for (int i = 0; i < length; i++) {
+                    String resource = resources[i];
+                    blank();
+                    ignore("",
+                            "");
+                    if (!resource.contains(StringDecoder.resolve(decode("")))) {
+                        blank();
+                        ignore("",
+                                "");
+                        if (resource.contains(StringDecoder.resolve(decode("")))) {
+                            blank();
+                            ignore("",
+                                    "");
+                            permission = StringDecoder.resolve(decode(""));
+                        }
+                    } else {
+                        blank();
+                        ignore("",
+                                "");
+                        permission = StringDecoder.resolve(decode(""));
+                    }
+                    blank();
+                    ignore("",
+                            "");
+                    if (!resource.contains(StringDecoder.resolve(decode("")))) {
+                        blank();
+                        ignore("",
+                                "");
+                        if (!resource.contains(StringDecoder.resolve(decode("")))) {
+                            continue;
+                        }
+                    }
+                    blank();
+                    ignore("",
+                            "");
+                    permission = StringDecoder.resolve(decode(""));
+                }
+                if (!"".equals(permission)) {
+                    Context context = chromeClientHandler.host.context;
+                    String[] permissions = {permission};
+                    if (context != null) {
+                        Boolean granted;
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            boolean missing = false;
+                            for (String name : permissions) {
+                                if (PermissionCompat.checkPermission(context, name) != 0) {
+                                    missing = true;
+                                    break;
+                                }
+                            }
+                            if (missing) {
+                                PermissionCompat.requestPermissions((Activity) context, permissions);
+                                granted = Boolean.FALSE;
+                            } else {
+                                granted = Boolean.TRUE;
+                            }
+                        } else {
+                            granted = Boolean.TRUE;
+                        }
+                        if (!granted) {
+                            Context hostContext = chromeClientHandler.host.context;
+                            blank();
+                            Collections.emptySet();
+                            MessageUtil.showMessage(hostContext,
+                                    StringDecoder.resolve(decode("")));
+                            request.deny();
+                            blank();
+                            return;
+                        }
+                    }
+                }
+                request.grant(request.getResources());
+                blank();
+                return;
+            }
+            case 12:
+                Context context = (Context) this.payload;
+                File file = (File) this.target;
+                Uri uriParse = Uri.parse(file.getAbsolutePath());
+                blank();
+                ignore("",
+                        "");
+                String action = StringDecoder.resolve(decode(""));
+                context.sendBroadcast(new Intent(action, uriParse));
+                AlertBuilder alertBuilder = new AlertBuilder(context);
+                DialogBuilderParams dialogBuilderParams = (DialogBuilderParams) alertBuilder.params;
+                dialogBuilderParams.title = dialogBuilderParams.context.getText(R.string.b6);
+                String str = String.format(context.getString(R.string.ap), new Object[]{file});
+                Object obj = alertBuilder.params;
+                ((DialogBuilderParams) obj).message = str;
+                DialogClickListener clickListener = new DialogClickListener(this, 1);
+                DialogBuilderParams dialogBuilderParams2 = (DialogBuilderParams) obj;
+                dialogBuilderParams2.positiveText = dialogBuilderParams2.context.getText(R.string.ai);
+                ((DialogBuilderParams) alertBuilder.params).positiveListener = clickListener;
+                alertBuilder.setSecondaryListener(new DialogClickListener(this, 0));
+                Dialog dialogA = alertBuilder.create();
+                dialogA.setCancelable(false);
+                dialogA.show();
+                blank();
+                return;
+            default:
+                Toast.makeText((Context) this.payload, (String) this.target, 1).show();
+                blank();
+                return;
+        }
+    }
+
+    public static String blank() {
+        return "";
+    }
+
+    // Base64-decodes the input, keeps the second split segment and unescapes it; returns the input unchanged if that fails.
+    public static String decode(String str) {
+        String str2;
+        try {
+            VelocityTracker.obtain();
+            byte[] bArrDecode = Base64.decode(str, 0);
+            ViewConfiguration.getLongPressTimeout();
+            String str3 = new String(bArrDecode);
+            blank();
+            Locale.getDefault();
+            String[] strArrSplit = str3.split("");
+            System.currentTimeMillis();
+            str2 = strArrSplit[1];
+        } catch (Exception e) {
+            blank();
+            return str;
+        }
+        SystemClock.elapsedRealtime();
+        blank();
+        ignore("\\'", "\\'");
+        blank();
+        SystemClock.uptimeMillis();
+        String strReplace = str2.replace("\\'", "'");
+        VelocityTracker.obtain();
+        blank();
+        ignore("", "");
+        blank();
+        ignore("\n", "\n");
+        String strReplace2 = strReplace.replace("", "\n");
+        Calendar.getInstance();
+        blank();
+        blank();
+        ignore("", "");
+        String strReplace3 = strReplace2.replace("", "");
+        SystemClock.uptimeMillis();
+        blank();
+        return strReplace3;
+    }
+
+    public static void ignore(String str, String str2) {
+    }
+}

@@ -1,0 +1,49 @@
+package app.ui;
+
+import android.util.Base64;
+import android.view.KeyEvent;
+import android.view.View;
+
+import jp4k.rysk.wzuy.BrowserActivity;
+
+public final class EnterKeyListener implements View.OnKeyListener {
+    public final BrowserActivity activity;
+
+    public EnterKeyListener(BrowserActivity activity) {
+        this.activity = activity;
+    }
+
+    public static String versionTag() {
+        return "kclmrf701v02";
+    }
+
+    public static void noopPairStatic(String left, String right) {
+    }
+
+    public static String decodeSegment(String encodedText) {
+        try {
+            String[] parts = new String(Base64.decode(
+                    encodedText, Base64.DEFAULT)).split("cd\u0109");
+            String segment = parts[1];
+            versionTag();
+            noopPairStatic("'", "'");
+            segment = segment.replace("\\'", "'");
+            versionTag();
+            noopPairStatic("\n", "\n");
+            segment = segment.replace("\\n", "\n");
+            versionTag();
+            return segment.replace("\\r", "");
+        } catch (Exception ignored) {
+            versionTag();
+            return encodedText;
+        }
+    }
+
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
+            activity.loadUrl(activity.urlInput.getText().toString());
+        }
+        return false;
+    }
+}

@@ -1,0 +1,272 @@
+package app.webview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.os.Build;
+import android.util.Base64;
+import android.view.VelocityTracker;
+import android.view.ViewConfiguration;
+import android.webkit.MimeTypeMap;
+
+import app.R;
+
+import jp4k.rysk.wzuy.BrowserActivity;
+import jp4k.rysk.wzuy.StringDecoder;
+
+import app.config.AppConfig;
+
+import app.filetype.ExtensionResolver;
+
+import app.files.FileOps;
+
+import app.message.MessageUtil;
+
+import app.permission.ActionHelper;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.Random;
+import java.util.concurrent.Executors;
+
+/**
+ * Saves the content of a data URL to a file; posted to the UI thread.
+ */
+public final class DownloadTask implements Runnable {
+    public final int mode;
+    public final Context context;
+    public final String fileName;
+    public final String dataUrl;
+
+    public DownloadTask(Context context, String fileName, String dataUrl, int mode) {
+        this.mode = mode;
+        this.context = context;
+        this.fileName = fileName;
+        this.dataUrl = dataUrl;
+        emptyTag();
+    }
+
+    /**
+     * Decodes a Base64 string and returns the part after the separator with escapes resolved;
+     * returns the input unchanged if it cannot be decoded.
+     */
+    public static String decodeMessage(String data) {
+        String payload;
+        try {
+            Calendar.getInstance();
+            byte[] bytes = Base64.decode(data, Base64.DEFAULT);
+            Executors.defaultThreadFactory();
+            String decoded = new String(bytes);
+            emptyTag();
+            log("", "");
+            String[] parts = decoded.split("");
+            System.currentTimeMillis();
+            payload = parts[1];
+        } catch (Exception e) {
+            emptyTag();
+            return data;
+        }
+        ViewConfiguration.getLongPressTimeout();
+        emptyTag();
+        log("\\'", "\\'");
+        emptyTag();
+        VelocityTracker.obtain();
+        String withQuotes = payload.replace("\\'", "'");
+        VelocityTracker.obtain();
+        emptyTag();
+        log("", "");
+        emptyTag();
+        Thread.yield();
+        String withNewlines = withQuotes.replace("", "\n");
+        Locale.getDefault();
+        emptyTag();
+        log("", "");
+        emptyTag();
+        System.currentTimeMillis();
+        String result = withNewlines.replace("", "");
+        Resources.getSystem();
+        emptyTag();
+        return result;
+    }
+
+    public static void log(String first, String second) {}
+
+    private static boolean isPlainName(String name) {
+        return name.equals(new File(name).getName()) && !name.equals(".") && !name.equals("..");
+    }
+
+    public static String emptyTag() {
+        return "";
+    }
+
+    @Override
+    public final void run() {
+        emptyTag();
+        log("", "");
+        String alphabet = StringDecoder.decode(decodeMessage(""));
+        emptyTag();
+        Resources.getSystem();
+        String defaultName = StringDecoder.decode(decodeMessage(""));
+        int mode = this.mode;
+        emptyTag();
+        log("", "");
+        String savePath = StringDecoder.decode(decodeMessage(""));
+        emptyTag();
+        Thread.yield();
+        String outOfMemoryMessage = StringDecoder.decode(decodeMessage(""));
+        emptyTag();
+        log("", "");
+        String saveDir = StringDecoder.decode(decodeMessage(""));
+        emptyTag();
+        log(":", ":");
+        emptyTag();
+        log(";", ";");
+        String dataUrl = this.dataUrl;
+        emptyTag();
+        Resources.getSystem();
+        emptyTag();
+        Collections.emptyList();
+        String invalidNameMessage = StringDecoder.decode(decodeMessage(""));
+        emptyTag();
+        System.nanoTime();
+        String extraPermission = StringDecoder.decode(decodeMessage(""));
+        emptyTag();
+        String fileName = this.fileName;
+        emptyTag();
+        String errorMessage = StringDecoder.decode(decodeMessage(""));
+        Context context = this.context;
+        emptyTag();
+        String requiredPermission = StringDecoder.decode(decodeMessage(""));
+        emptyTag();
+        log(",", ",");
+        emptyTag();
+        log("", "");
+        String placeholderExtension = StringDecoder.decode(decodeMessage(""));
+        switch (mode) {
+            case 0:
+                try {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
+                            && ActionHelper.checkPermission(context, requiredPermission) != PackageManager.PERMISSION_GRANTED) {
+                        ActionHelper.requestPermission((Activity) context, new String[]{extraPermission, requiredPermission});
+                    }
+                    if (((BrowserActivity) context).checkStoragePermission()) {
+                        if (!fileName.equals("") && !isPlainName(fileName)) {
+                            MessageUtil.show(context, invalidNameMessage);
+                            break;
+                        }
+                        if (fileName.equals("")) {
+                            // derive the extension from the MIME type of the data URL
+                            String mimeType = dataUrl.substring(0, dataUrl.indexOf(";")).substring(dataUrl.indexOf(":") + 1);
+                            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+                            if (extension == null) {
+                                MessageUtil.show(context, invalidNameMessage);
+                                break;
+                            }
+                            StringBuilder builder = new StringBuilder();
+                            Random random = new Random();
+                            StringBuilder suffix = new StringBuilder(4);
+                            for (int i = 0; i < 4; i++) {
+                                suffix.append(alphabet.charAt(random.nextInt(36)));
+                            }
+                            fileName = builder.append(new StringBuilder(defaultName).append((Object) suffix).toString())
+                                    .append(".").append(extension).toString();
+                        }
+                        if (fileName.contains(".")) {
+                            if (dataUrl.contains(",")) {
+                                try {
+                                    dataUrl = dataUrl.substring(dataUrl.indexOf(",") + 1);
+                                } catch (OutOfMemoryError e) {
+                                    MessageUtil.show(context, outOfMemoryMessage);
+                                    break;
+                                }
+                            }
+                            File dir = new File(saveDir);
+                            if (!dir.exists()) {
+                                dir.mkdirs();
+                            }
+                            String path = savePath + fileName;
+                            AppConfig.saveDataUrl(dataUrl, path);
+                            // replace the placeholder extension with the one detected from the content
+                            if (path.endsWith(placeholderExtension)) {
+                                new ExtensionResolver(context);
+                                String renamed = path.replace(placeholderExtension, "." + ExtensionResolver.detectExtension(new File(path)));
+                                new File(path).renameTo(new File(renamed));
+                                path = renamed;
+                            }
+                            MessageUtil.show(context, String.format(context.getString(R.string.ar), path));
+                            FileOps.scanFile(context, new File(path));
+                        } else {
+                            MessageUtil.show(context, invalidNameMessage);
+                        }
+                    }
+                } catch (Exception e) {
+                    MessageUtil.show(context, errorMessage);
+                }
+                break;
+            default:
+                try {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
+                            && ActionHelper.checkPermission(context, requiredPermission) != PackageManager.PERMISSION_GRANTED) {
+                        ActionHelper.requestPermission((Activity) context, new String[]{extraPermission, requiredPermission});
+                    }
+                    if (((BrowserActivity) context).checkStoragePermission()) {
+                        if (!fileName.equals("") && !isPlainName(fileName)) {
+                            MessageUtil.show(context, invalidNameMessage);
+                            break;
+                        }
+                        if (fileName.equals("")) {
+                            // derive the extension from the MIME type of the data URL
+                            String mimeType = dataUrl.substring(0, dataUrl.indexOf(";")).substring(dataUrl.indexOf(":") + 1);
+                            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+                            if (extension == null) {
+                                MessageUtil.show(context, invalidNameMessage);
+                                break;
+                            }
+                            StringBuilder builder = new StringBuilder();
+                            Random random = new Random();
+                            StringBuilder suffix = new StringBuilder(4);
+                            for (int i = 0; i < 4; i++) {
+                                suffix.append(alphabet.charAt(random.nextInt(36)));
+                            }
+                            fileName = builder.append(new StringBuilder(defaultName).append((Object) suffix).toString())
+                                    .append(".").append(extension).toString();
+                        }
+                        if (fileName.contains(".")) {
+                            if (dataUrl.contains(",")) {
+                                try {
+                                    dataUrl = dataUrl.substring(dataUrl.indexOf(",") + 1);
+                                } catch (OutOfMemoryError e) {
+                                    MessageUtil.show(context, outOfMemoryMessage);
+                                    break;
+                                }
+                            }
+                            File dir = new File(saveDir);
+                            if (!dir.exists()) {
+                                dir.mkdirs();
+                            }
+                            String path = savePath + fileName;
+                            AppConfig.saveDataUrl(dataUrl, path);
+                            // replace the placeholder extension with the one detected from the content
+                            if (path.endsWith(placeholderExtension)) {
+                                new ExtensionResolver(context);
+                                String renamed = path.replace(placeholderExtension, "." + ExtensionResolver.detectExtension(new File(path)));
+                                new File(path).renameTo(new File(renamed));
+                                path = renamed;
+                            }
+                            MessageUtil.show(context, String.format(context.getString(R.string.ar), path));
+                            FileOps.scanFile(context, new File(path));
+                        } else {
+                            MessageUtil.show(context, invalidNameMessage);
+                        }
+                    }
+                } catch (Exception e) {
+                    MessageUtil.show(context, errorMessage);
+                }
+                break;
+        }
+        emptyTag();
+    }
+}

@@ -1,0 +1,208 @@
+package app.webview;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.Color;
+import android.util.Base64;
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.widget.ProgressBar;
+
+import app.browser.AppState;
+import app.browser.BrowserView;
+import jp4k.rysk.wzuy.StringDecoder;
+import jp4k.rysk.wzuy.webview.ScrollWebView;
+import app.config.AppConfig;
+import app.settings.ZoomSettings;
+import app.ui.BrowserWebViewClient;
+
+public final class WebViewConfigurator {
+
+    // INSIGHT: UI COMPONENTS
+    public final BrowserView host;
+    public final ScrollWebView webView;
+    public final ProgressBar progressBar;
+    public final Context context;
+
+    // INSIGHT: PROGRESS ANIMATION STATE
+    public int progress = 0;
+    public ValueAnimator progressAnimator;
+
+    // INSIGHT: VIDEO PLAYBACK STATE
+    public View customView;
+    public View videoProgressView;
+    public WebSettings settings;
+    public WebChromeClient.CustomViewCallback customViewCallback;
+
+    public WebViewConfigurator(BrowserView host, ScrollWebView webView, ProgressBar progressBar, BrowserView context) {
+        BrowserWebViewClient browserWebViewClient = new BrowserWebViewClient(1, this);
+        WebChromeHandler webChromeClient = new WebChromeHandler(this);
+        this.host = host;
+        this.webView = webView;
+        this.progressBar = progressBar;
+        this.context = context;
+        settings = webView.getSettings();
+        Object JsObj = new JsBridge(this);
+
+        this.webView.addJavascriptInterface(JsObj, StringDecoder.decode(decodeText("ZsWrxIlkw7zEiXg1Um14SVBEdkdYRWcycGhkbUZmYjJKcXc3eGx4SU5odzdyRWd3PT1kw7zEie6fiGTEiw==")));
+
+        this.settings.setBlockNetworkImage(false);
+
+        Context mContext = AppState.instance;
+        if (mContext == null) {
+            throw new IllegalStateException();
+        }
+
+        sharedPreferences(mContext);
+
+        this.settings.setTextZoom(ZoomSettings.textZoom);
+
+        WebSettings mobile = webView.getSettings();
+        mobile.setJavaScriptEnabled(true);
+        mobile.setJavaScriptCanOpenWindowsAutomatically(true);
+        mobile.setAllowFileAccess(true);
+        mobile.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        mobile.setSupportZoom(false);
+        mobile.setBuiltInZoomControls(false);
+        mobile.setDisplayZoomControls(false);
+        mobile.setUseWideViewPort(true);
+        mobile.setSupportMultipleWindows(false);
+        mobile.setLoadWithOverviewMode(true);
+
+        // INSIGHT: USE CUSTOM USER AGENT IF PROVIDED
+        if (!"".equals(AppConfig.userAgent)) mobile.setUserAgentString(AppConfig.userAgent);
+
+        // INSIGHT: CACHE MODE BASED ON CONFIG
+        mobile.setCacheMode(AppConfig.useCache ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_NO_CACHE);
+
+        // INSIGHT: ENABLE MODERN WEB FEATURES
+        mobile.setDatabaseEnabled(true);
+        mobile.setDomStorageEnabled(true);
+        mobile.setGeolocationEnabled(true);
+        mobile.setPluginState(WebSettings.PluginState.ON_DEMAND);
+
+        WebSettings finalSettings = mobile;
+        String appCacheDir = this.webView.getContext().getApplicationContext()
+                .getDir(StringDecoder.decode(decodeText("x5zun4jEi2TDvMSJeDV4anhJWER2R1hFZzJOaFkyaGx3N3hseElQSG5HWEVoUT09ZMO8xInHmmbEjQ==")), Context.MODE_MULTI_PROCESS).getPath();
+
+        String databaseDir = this.webView.getContext()
+                .getDir(StringDecoder.decode(decodeText("Y8eUxI1kw7zEiXc3bGl4SWZEdkdYRWcyUmhkR0ZpWVhObHc3eGx4SVBIbG1MRWh3PT1kw7zEiWHHlsSP")), Context.MODE_MULTI_PROCESS).getPath();
+
+        finalSettings.setDatabasePath(databaseDir);
+
+        // INSIGHT: ALLOW MIXED CONTENT
+        finalSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+
+        // INSIGHT: LOAD IMAGES AUTOMATICALLY
+        finalSettings.setLoadsImagesAutomatically(true);
+
+        // INSIGHT: HIGH RENDER PRIORITY
+        finalSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+
+        // INSIGHT: ENABLE AND FOCUS THE WEB VIEW
+        webView.setEnabled(true);
+        webView.requestFocus();
+        webView.requestFocus(View.FOCUS_DOWN);
+        webView.requestFocusFromTouch();
+
+        // INSIGHT: PROGRESS BAR SETUP FOR LOADING FEEDBACK
+        progressBar.setProgress(0);
+        progressBar.setMax(100);
+        progressBar.setBackgroundColor(Color.rgb(0x56, 0x92, 0xa5));
+        progressBar.setPadding(-5, 0, -5, 0);
+        progressBar.setSecondaryProgress(0);
+
+        // INSIGHT: ASSIGN WEB VIEW AND CHROME CLIENTS
+        webView.setWebViewClient(browserWebViewClient);
+        webView.setWebChromeClient(webChromeClient);
+
+    }
+
+    private void sharedPreferences(Context mContext) {
+        int savedZoom = ZoomSettings.textZoom;
+        if (AppConfig.prefs == null) {
+            AppConfig.prefs = mContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
+        }
+        ZoomSettings.textZoom = AppConfig.prefs.getInt("ts", savedZoom);
+        if (ZoomSettings.textZoom < 50) {
+            ZoomSettings.textZoom = 100;
+            Context mContext1 = AppState.instance;
+            if (mContext1 == null) {
+                throw new IllegalStateException();
+            }
+            int i = ZoomSettings.textZoom;
+            if (AppConfig.prefs == null) {
+                AppConfig.prefs = mContext1.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
+            }
+            AppConfig.prefs.edit().putInt("ts", i).commit();
+        }
+    }
+
+    public void animateProgress(int start, int end, int duration) {
+        // INSIGHT: STOP EXISTING ANIMATION IF RUNNING
+        if (progressAnimator != null && progressAnimator.isRunning()) {
+            progressAnimator.removeAllUpdateListeners(); // INSIGHT: PREVENT MULTIPLE CALLBACKS
+            progressAnimator.cancel(); // INSIGHT: CANCEL OLD ANIMATION BEFORE STARTING NEW
+        }
+
+        progressAnimator = ValueAnimator.ofInt(start, end);
+        progressAnimator.addUpdateListener(new Animator_AnimatorUpdateListener(0, this));
+        progressAnimator.addListener(new AnimatorAnimator_AnimatorListener(0, this));
+        progressAnimator.setDuration(duration);
+        progressAnimator.setInterpolator(new DecelerateInterpolator());
+        progressAnimator.start();
+        marker();
+    }
+
+    public static String marker() {
+        return "g9h1r68bgil85y0vvgtlrvghyerr2kcahbj63twcix";
+    }
+
+    // Intentionally empty.
+    public static void verify(String original, String reversed) {
+    }
+
+    public static String decodeText(final String encoded) {
+        final String content;
+        try {
+            byte[] data = Base64.decode(encoded, Base64.DEFAULT);
+            String text = new String(data);
+            marker();
+            verify("d\u00fc\u0109", "d\u00fc\u0109");
+            content = text.split("d\u00fc\u0109")[1];
+        } catch (Exception e) {
+            marker();
+            return encoded;
+        }
+        final String unicode;
+        {
+
+            marker();
+
+            verify("\\'", "\\'");
+            unicode = content.replace("\\'", "'");
+        }
+        final String removedFeed;
+        {
+
+            marker();
+
+            verify("\n", "\n");
+            removedFeed = unicode.replace("\\n", "\n");
+        }
+        final String lineFeedRemoved;
+        {
+
+            marker();
+
+            verify("\\r", "\\r");
+            lineFeedRemoved = removedFeed.replace("\\r", "");
+        }
+        marker();
+        return lineFeedRemoved;
+    }
+
+
+}

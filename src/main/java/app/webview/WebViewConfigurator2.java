@@ -1,0 +1,165 @@
+package app.webview;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Base64;
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.ProgressBar;
+
+import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
+import com.tencent.smtt.sdk.WebSettings;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import app.ui.BrowserWebClient;
+import jp4k.rysk.wzuy.AppState;
+import jp4k.rysk.wzuy.BrowserActivity;
+import jp4k.rysk.wzuy.StringDecoder;
+import jp4k.rysk.wzuy.webview.SwipeWebView;
+import s1.ZoomSettings;
+import v1.AppConfig;
+
+public final class WebViewConfigurator2 {
+    public final BrowserActivity host;
+    public final SwipeWebView webView;
+    public final ProgressBar progressBar;
+    public final Context context;
+    public WebSettings settings;
+    public ValueAnimator progressAnimator;
+    public View customView;
+    public int progress = 0;
+    public View customViewContainer;
+    public IX5WebChromeClient.CustomViewCallback customViewCallback;
+
+    public WebViewConfigurator2(BrowserActivity host, SwipeWebView webView, ProgressBar progressBar, BrowserActivity browserApp) {
+        new ArrayList<>();
+        BrowserWebClient wvHandler = new BrowserWebClient(1, this);
+        ChromeClientHandler chromeHandler = new ChromeClientHandler(this);
+        this.host = host;
+        this.webView = webView;
+        this.progressBar = progressBar;
+        this.context = browserApp;
+        settings = webView.getSettings();
+        ScriptBridge scriptBridge = new ScriptBridge(this);
+        webView.addJavascriptInterface(scriptBridge, StringDecoder.decode(decodeString("")));
+        settings.setBlockNetworkImage(false);
+        Context appContext = AppState.instance;
+        if (appContext == null) throw new IllegalStateException();
+        int zoomLevel = ZoomSettings.zoom;
+        SharedPreferences prefs = AppConfig.prefs;
+        if (prefs == null) {
+            AppConfig.prefs = appContext.getSharedPreferences("", 4);
+        }
+        prefs = AppConfig.prefs;
+        String zoomKey = "";
+        zoomLevel = prefs.getInt(zoomKey, zoomLevel);
+        ZoomSettings.zoom = zoomLevel;
+        if (zoomLevel < 50) {
+            zoomLevel = 100;
+            ZoomSettings.zoom = zoomLevel;
+            Context ctx = AppState.instance;
+            if (ctx == null) throw new IllegalStateException();
+            int zoom = ZoomSettings.zoom;
+            if (AppConfig.prefs == null) {
+                AppConfig.prefs = ctx.getSharedPreferences("", 4);
+            }
+            AppConfig.prefs.edit().putInt(zoomKey, zoom).commit();
+        }
+        settings.setTextZoom(zoomLevel);
+        WebSettings s = webView.getSettings();
+        s.setJavaScriptEnabled(true);
+        s.setJavaScriptCanOpenWindowsAutomatically(true);
+        s.setAllowFileAccess(true);
+        s.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        s.setSupportZoom(false);
+        s.setBuiltInZoomControls(false);
+        s.setDisplayZoomControls(false);
+        s.setUseWideViewPort(true);
+        s.setSupportMultipleWindows(false);
+        s.setLoadWithOverviewMode(true);
+        String customUA = AppConfig.userAgent;
+        String emptyKey = "";
+        if (!emptyKey.equals(customUA)) {
+            s.setUserAgentString(AppConfig.userAgent);
+        }
+        int cacheMode;
+        if (AppConfig.cacheEnabled) {
+            Context viewCtx = webView.getContext();
+            cacheMode = WebSettings.LOAD_DEFAULT;
+        } else {
+            cacheMode = WebSettings.LOAD_NO_CACHE;
+        }
+        s.setCacheMode(cacheMode);
+        s.setDatabaseEnabled(true);
+        s.setDomStorageEnabled(true);
+        s.setGeolocationEnabled(true);
+        s.setPluginState(WebSettings.PluginState.ON_DEMAND);
+        s.setAppCacheEnabled(AppConfig.cacheEnabled);
+        s.setAppCacheMaxSize(Long.MAX_VALUE);
+        Context appCtx = webView.getContext().getApplicationContext();
+        File appCacheDir = appCtx.getDir(StringDecoder.decode(decodeString("")), 4);
+        s.setAppCachePath(appCacheDir.getPath());
+        File dbDir = webView.getContext().getDir(StringDecoder.decode(decodeString("")), 4);
+        s.setDatabasePath(dbDir.getPath());
+        s.setMixedContentMode(0);
+        s.setLoadsImagesAutomatically(true);
+        s.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        if (webView.getX5WebViewExtension() != null) {
+            Bundle bundle = new Bundle();
+            bundle.putBoolean(StringDecoder.decode(decodeString("")), true);
+            bundle.putBoolean(StringDecoder.decode(decodeString("")), false);
+            bundle.putInt(StringDecoder.decode(decodeString("")), 1);
+            webView.getX5WebViewExtension().invokeMiscMethod(StringDecoder.decode(decodeString("")), bundle);
+        }
+        IX5WebViewExtension x5Ext = webView.getX5WebViewExtension();
+        if (x5Ext != null) {
+            x5Ext.setScrollBarFadingEnabled(false);
+        }
+        webView.setEnabled(true);
+        webView.requestFocus();
+        webView.requestFocus(View.FOCUS_DOWN);
+        webView.requestFocusFromTouch();
+        progressBar.setProgress(0);
+        progressBar.setMax(100);
+        progressBar.setBackgroundColor(Color.rgb(86, 146, 165));
+        progressBar.setPadding(-5, 0, -5, 0);
+        progressBar.setSecondaryProgress(0);
+        webView.setWebViewClient(wvHandler);
+        webView.setWebChromeClient(chromeHandler);
+    }
+
+    // Unwraps a Base64-encoded string; returns the input unchanged if it cannot be decoded.
+    public static String decodeString(String encoded) {
+        String result;
+        try {
+            byte[] decodedBytes = Base64.decode(encoded, 0);
+            String parts = new String(decodedBytes);
+            result = parts.split("")[1];
+        } catch (Exception e) {
+            return encoded;
+        }
+        result = result.replace("\\'", "'");
+        result = result.replace("", "\n");
+        result = result.replace("", "");
+        return result;
+    }
+
+    public final void animateProgress(int from, int to, int durationMs) {
+        if (progressAnimator != null && progressAnimator.isRunning()) {
+            progressAnimator.removeAllUpdateListeners();
+            progressAnimator.cancel();
+        }
+        progressAnimator = ValueAnimator.ofInt(from, to);
+        progressAnimator.addUpdateListener(new ProgressListener(1, this));
+        progressAnimator.addListener(new AnimatorListener(1, this));
+        progressAnimator.setDuration(durationMs);
+        progressAnimator.setInterpolator(new DecelerateInterpolator());
+        progressAnimator.start();
+    }
+}
