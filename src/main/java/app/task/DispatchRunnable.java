@@ -33,8 +33,8 @@ import bus.Event;
 import bus.EventBus;
 import compat.ActivityStopper;
 import compat.LifecycleWatcher;
-import compat.PermissionCompat;
-import core.web.view.BrowserView;
+import compat.CompatHelper;
+import jp4k.rysk.wzuy.BrowserActivity;
 import jp4k.rysk.wzuy.StringDecoder;
 import dialog.AlertBuilder;
 import dialog.DialogBuilderParams;
@@ -47,7 +47,7 @@ import menu.MenuCallback;
 import menu.MenuModel;
 import prompt.DialogClickListener;
 import queue.KeyedQueue;
-import util.MessageUtil;
+import app.webview2.WebViewUtils;
 import app.webview.ChromeClientHandler;
 import app.webview.WebChromeHandler;
 
@@ -202,22 +202,22 @@ public final class DispatchRunnable implements Runnable {
                 blank();
                 return;
             case 7:
-                ((BrowserView) this.target).loadUrl((String) this.payload);
+                ((BrowserActivity) this.target).loadUrl((String) this.payload);
                 blank();
                 return;
             case 8:
                 LinkCallback linkCallback = (LinkCallback) this.target;
-                BrowserView browserView = (BrowserView) linkCallback.browser;
-                if (!browserView.openLink(browserView.activity, (String) this.payload)) {
-                    ((BrowserView) linkCallback.browser).mainHandler.post(new androidx.activity.e_2(10, this));
+                BrowserActivity browserView = (BrowserActivity) linkCallback.browser;
+                if (!BrowserActivity.openWithBrowserApp(browserView.activity, (String) this.payload)) {
+                    ((BrowserActivity) linkCallback.browser).uiHandler.post(new androidx.activity.e_2(10, this));
                 }
                 blank();
                 return;
             case 9:
                 DownloadStarter downloadStarter = (DownloadStarter) this.target;
-                BrowserView browserView2 = downloadStarter.owner;
-                if (!browserView2.openLink(browserView2.activity, (String) this.payload)) {
-                    downloadStarter.owner.mainHandler.post(new androidx.activity.e_2(11, this));
+                BrowserActivity browserView2 = downloadStarter.owner;
+                if (!BrowserActivity.openWithBrowserApp(browserView2.activity, (String) this.payload)) {
+                    downloadStarter.owner.uiHandler.post(new androidx.activity.e_2(11, this));
                 }
                 blank();
                 return;
@@ -270,13 +270,13 @@ public final class DispatchRunnable implements Runnable {
                         if (Build.VERSION.SDK_INT >= 23) {
                             boolean missing = false;
                             for (String name : permissions) {
-                                if (PermissionCompat.checkPermission(context, name) != 0) {
+                                if (CompatHelper.checkPermission(context, name) != 0) {
                                     missing = true;
                                     break;
                                 }
                             }
                             if (missing) {
-                                PermissionCompat.requestPermissions((Activity) context, permissions);
+                                CompatHelper.requestPermissions((BrowserActivity) context, permissions);
                                 granted = Boolean.FALSE;
                             } else {
                                 granted = Boolean.TRUE;
@@ -288,7 +288,7 @@ public final class DispatchRunnable implements Runnable {
                             Context hostContext = webChromeHandler.host.context;
                             blank();
                             SystemClock.uptimeMillis();
-                            MessageUtil.showMessage(hostContext,
+                            WebViewUtils.showMessage(hostContext,
                                     StringDecoder.resolve(decode("")));
                             request.deny();
                             blank();
@@ -346,20 +346,20 @@ public final class DispatchRunnable implements Runnable {
                     permission = StringDecoder.resolve(decode(""));
                 }
                 if (!"".equals(permission)) {
-                    Context context = chromeClientHandler.host.context;
+                    Context context = chromeClientHandler.owner.context;
                     String[] permissions = {permission};
                     if (context != null) {
                         Boolean granted;
                         if (Build.VERSION.SDK_INT >= 23) {
                             boolean missing = false;
                             for (String name : permissions) {
-                                if (PermissionCompat.checkPermission(context, name) != 0) {
+                                if (CompatHelper.checkPermission(context, name) != 0) {
                                     missing = true;
                                     break;
                                 }
                             }
                             if (missing) {
-                                PermissionCompat.requestPermissions((Activity) context, permissions);
+                                CompatHelper.requestPermissions((BrowserActivity) context, permissions);
                                 granted = Boolean.FALSE;
                             } else {
                                 granted = Boolean.TRUE;
@@ -368,10 +368,10 @@ public final class DispatchRunnable implements Runnable {
                             granted = Boolean.TRUE;
                         }
                         if (!granted) {
-                            Context hostContext = chromeClientHandler.host.context;
+                            Context hostContext = chromeClientHandler.owner.context;
                             blank();
                             Collections.emptySet();
-                            MessageUtil.showMessage(hostContext,
+                            WebViewUtils.showMessage(hostContext,
                                     StringDecoder.resolve(decode("")));
                             request.deny();
                             blank();

@@ -18,7 +18,7 @@ import java.util.Locale;
 
 import jp4k.rysk.wzuy.BrowserActivity;
 import jp4k.rysk.wzuy.StringDecoder;
-import app.browser.main.web.BaseWebView;
+import com.webapp.browser.widget.BaseWebView;
 
 /**
  * Focus listener whose behaviour is chosen by mode. Mode 0 requires a SearchView owner, and any

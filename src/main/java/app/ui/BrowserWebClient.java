@@ -26,7 +26,7 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import app.browser.BrowserView;
+import jp4k.rysk.wzuy.BrowserActivity;
 import jp4k.rysk.wzuy.StringDecoder;
 import app.config.AppConfig;
 import app.settings.ZoomSettings;
@@ -109,7 +109,7 @@ public final class BrowserWebClient extends WebViewClient {
                 WebViewConfigurator2 configurator = (WebViewConfigurator2) target;
                 configurator.progressBar.setVisibility(8);
                 configurator.webView.setVisibility(0);
-                BrowserView host = configurator.host;
+                BrowserActivity host = configurator.host;
                 if (host != null) {
                     host.navigateToInput(view.getTitle());
                 }
@@ -126,19 +126,19 @@ public final class BrowserWebClient extends WebViewClient {
                         int sampleY = 3;
                         int sampleX = 100;
                         int color = cache.getPixel(sampleX, sampleY);
-                        ZoomSettings.applyThemeColor((BrowserView) target, color);
+                        ZoomSettings.applyThemeColor((BrowserActivity) target, color);
                     }
                 }
-                BrowserView ui = (BrowserView) target;
+                BrowserActivity ui = (BrowserActivity) target;
                 ui.uiHandler.sendEmptyMessageDelayed(0, 5000L);
                 int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
                 if (sdkVersion >= 16) {
                     ui.updateNavButtons();
                 }
-                if (!"".equals(AppConfig.customScript)) {
-                    ui.x5WebView.evaluateJavascript(AppConfig.customScript, null);
+                if (!"".equals(AppConfig.pageFinishScript)) {
+                    ui.x5WebView.evaluateJavascript(AppConfig.pageFinishScript, null);
                 }
-                if (!AppConfig.injectDisabled) {
+                if (!AppConfig.defaultScriptDisabled) {
                     WebView target = ui.x5WebView;
                     empty();
                     ignoreArgs("", "");
@@ -153,7 +153,7 @@ public final class BrowserWebClient extends WebViewClient {
                         decodeText(""));
                 StringBuilder sb = new StringBuilder(script);
                 String extra = "";
-                if (AppConfig.extraScriptEnabled) {
+                if (AppConfig.appendExtraScript) {
                     empty();
                     ignoreArgs("", "");
                     extra = StringDecoder.decode(
@@ -174,7 +174,7 @@ public final class BrowserWebClient extends WebViewClient {
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         switch (mode) {
             case 1:
-                BrowserView host = ((WebViewConfigurator2) target).host;
+                BrowserActivity host = ((WebViewConfigurator2) target).host;
                 if (host != null) {
                     host.navigateToInput(url);
                 }
@@ -241,13 +241,13 @@ public final class BrowserWebClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         switch (mode) {
             case 0: {
-                BrowserView ui = (BrowserView) target;
-                if (BrowserView.isWebUrl(ui, url.toLowerCase())) {
-                    String keywords = AppConfig.allowedUrlKeywords;
+                BrowserActivity ui = (BrowserActivity) target;
+                if (BrowserActivity.isAllowedUrl(ui, url.toLowerCase())) {
+                    String keywords = AppConfig.allowedDomains;
                     empty();
                     System.nanoTime();
                     if (!keywords.equals("")) {
-                        String keywordList = AppConfig.allowedUrlKeywords;
+                        String keywordList = AppConfig.allowedDomains;
                         empty();
                         ignoreArgs(",", ",");
                         boolean matched = false;
@@ -259,13 +259,13 @@ public final class BrowserWebClient extends WebViewClient {
                         }
                         // URLs outside the configured keywords are handed off
                         if (!matched) {
-                            BrowserView.openExternal(ui.context, url);
+                            BrowserActivity.openWithBrowserApp(ui.activity, url);
                             return true;
                         }
                     }
                     return false;
                 }
-                BrowserView.handleNonWebUrl(ui, url);
+                BrowserActivity.openExternalUrl(ui, url);
                 return true;
             }
             default: {

@@ -12,7 +12,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
 
-import app.browser.core.AppState;
+import app.browser.AppState;
 import jp4k.rysk.wzuy.BrowserActivity;
 
 /**

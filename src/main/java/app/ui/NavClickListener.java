@@ -13,14 +13,14 @@ import resources.gen.R;
 import java.util.Collections;
 
 import compat.CompatHelper;
-import config.AppConfig;
+import app.config.AppConfig;
 import control.Controller;
 import app.webview2.ConfigStore;
 import app.webview2.WebViewUtils;
 import jp4k.rysk.wzuy.BrowserActivity;
 import jp4k.rysk.wzuy.StringDecoder;
 import jp4k.rysk.wzuy.camera.activity.CameraActivity;
-import app.browser.core.web.BaseWebView;
+import com.webapp.browser.widget.BaseWebView;
 
 /**
  * Click handler for the browser's controls; the index selects the action.
@@ -230,7 +230,7 @@ public final class NavClickListener implements View.OnClickListener {
                 edit.putString(offlineKeyDec, offlineVal);
                 edit.commit();
                 this.browser.loadHomePage();
-                this.browser.refreshButton();
+                this.browser.updateNavButtons();
                 String end = marker();
                 break;
             }

@@ -13,10 +13,10 @@ import android.widget.LinearLayout;
 
 import app.R;
 import app.browser.AppState;
-import app.browser.BrowserView;
+import jp4k.rysk.wzuy.BrowserActivity;
 import jp4k.rysk.wzuy.StringDecoder;
 import app.config.AppConfig;
-import app.events.EventDispatcher;
+import app.event.EventDispatcher;
 import app.task.DispatchRunnable;
 import app.ui.MessageDialog;
 import app.webview2.AnalyticsEvent;
@@ -46,11 +46,11 @@ public final class ChromeClientHandler extends WebChromeClient {
         AppState.enabled = true;
         AppState.initialized = true;
 
-        if (owner.context instanceof BrowserView) {
-            ((BrowserView) owner.context).applyFullscreen(true);
+        if (owner.context instanceof BrowserActivity) {
+            ((BrowserActivity) owner.context).applyFullscreen(true);
         }
 
-        if (AppConfig.ignoreCustomView) {
+        if (AppConfig.videoDisabled) {
 
             callback.onCustomViewHidden();
 
@@ -72,9 +72,9 @@ public final class ChromeClientHandler extends WebChromeClient {
             decorView.addView(owner.customView, params);
             owner.customViewCallback = callback;
         }
-        if (AppConfig.showPopup) {
-            ((BrowserView) owner.context).menuPopup.showAsDropDown(((BrowserView) owner.context).findViewById(R.id.dm));
-            new PopupAutoHider(((BrowserView) owner.context).menuPopup).start();
+        if (AppConfig.popupEnabled) {
+            ((BrowserActivity) owner.context).menuPopup.showAsDropDown(((BrowserActivity) owner.context).findViewById(R.id.dm));
+            new PopupAutoHider(((BrowserActivity) owner.context).menuPopup).start();
         }
         super.onShowCustomView(view, callback);
         marker();
@@ -83,13 +83,13 @@ public final class ChromeClientHandler extends WebChromeClient {
     @Override
     public void onHideCustomView() {
 
-        if (!AppConfig.ignoreCustomView) {
+        if (!AppConfig.videoDisabled) {
             if (owner.customView == null) {
                 marker();
                 return;
             }
 
-            ((Activity) owner.context).setRequestedOrientation(!AppConfig.orientation.equals(decodeUrlText(""))
+            ((Activity) owner.context).setRequestedOrientation(!AppConfig.orientationKey.equals(decodeUrlText(""))
                     ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             owner.customView.setVisibility(View.GONE);
@@ -99,8 +99,8 @@ public final class ChromeClientHandler extends WebChromeClient {
             owner.customView = null;
             owner.customViewCallback.onCustomViewHidden();
             owner.webView.setVisibility(View.VISIBLE);
-            if (owner.context instanceof BrowserView) {
-                ((BrowserView) owner.context).applyFullscreen(AppConfig.fullscreen);
+            if (owner.context instanceof BrowserActivity) {
+                ((BrowserActivity) owner.context).applyFullscreen(AppConfig.restoreFullscreen);
             }
         }
         marker();
@@ -108,15 +108,15 @@ public final class ChromeClientHandler extends WebChromeClient {
 
     @Override
     public void openFileChooser(ValueCallback valueCallback, String acceptType, String capture) {
-        ((BrowserView) owner.context).valueCallback = valueCallback;
-        ((BrowserView) owner.context).showMenuDialog();
+        ((BrowserActivity) owner.context).valueCallback = valueCallback;
+        ((BrowserActivity) owner.context).showMenuDialog();
         marker();
     }
 
     @Override
     public boolean onShowFileChooser(com.tencent.smtt.sdk.WebView mWebView, ValueCallback<Uri[]> uploadMsg, FileChooserParams fileChooserParams) {
-        ((BrowserView) owner.context).uploadCallback = uploadMsg;
-        ((BrowserView) owner.context).showMenuDialog();
+        ((BrowserActivity) owner.context).uploadCallback = uploadMsg;
+        ((BrowserActivity) owner.context).showMenuDialog();
         return true;
     }
 
@@ -184,12 +184,12 @@ public final class ChromeClientHandler extends WebChromeClient {
         try {
 
             MessageDialog dialog = new MessageDialog(configurator.context);
-            dialog.message = owner.context.getString(R.string.au);
-            dialog.html = message;
-            dialog.rightButtonContent = owner.context.getString(R.string.ak);
-            dialog.rightListener = new JsResultHandler2(result, 1);
-            dialog.leftButtonContent = owner.context.getString(R.string.ai);
-            dialog.leftListener = new JsResultHandler2(result, 0);
+            dialog.title = owner.context.getString(R.string.au);
+            dialog.message = message;
+            dialog.rightButtonText = owner.context.getString(R.string.ak);
+            dialog.rightButtonListener = new JsResultHandler2(result, 1);
+            dialog.leftButtonText = owner.context.getString(R.string.ai);
+            dialog.leftButtonListener = new JsResultHandler2(result, 0);
             dialog.show();
         } catch (Exception ignore) {
         }
@@ -200,12 +200,12 @@ public final class ChromeClientHandler extends WebChromeClient {
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
         WebViewConfigurator2 configurator = owner;
         MessageDialog dialog = new MessageDialog(configurator.context);
-        dialog.message = owner.context.getString(R.string.av);
-        dialog.html = message;
-        dialog.rightButtonContent = owner.context.getString(R.string.ak);
-        dialog.rightListener = new JsResultHandler2(result, 3);
-        dialog.leftButtonContent = owner.context.getString(R.string.ai);
-        dialog.leftListener = new JsResultHandler2(result, 2);
+        dialog.title = owner.context.getString(R.string.av);
+        dialog.message = message;
+        dialog.rightButtonText = owner.context.getString(R.string.ak);
+        dialog.rightButtonListener = new JsResultHandler2(result, 3);
+        dialog.leftButtonText = owner.context.getString(R.string.ai);
+        dialog.leftButtonListener = new JsResultHandler2(result, 2);
         dialog.show();
         return true;
     }
@@ -223,12 +223,12 @@ public final class ChromeClientHandler extends WebChromeClient {
         try {
             WebViewConfigurator2 configurator = owner;
             MessageDialog dialog = new MessageDialog(configurator.context);
-            dialog.message = configurator.context.getString(R.string.au);
-            dialog.html = hostPrefix + new URL(configurator.webView.getUrl()).getHost() + StringDecoder.decode(decodeUrlText(""));
-            dialog.rightButtonContent = StringDecoder.decode(decodeUrlText(""));
-            dialog.rightListener = new GeolocationDecision(this, callback, watchResult);
-            dialog.leftButtonContent = StringDecoder.decode(decodeUrlText(""));
-            dialog.leftListener = new PermissionDecision(0, this);
+            dialog.title = configurator.context.getString(R.string.au);
+            dialog.message = hostPrefix + new URL(configurator.webView.getUrl()).getHost() + StringDecoder.decode(decodeUrlText(""));
+            dialog.rightButtonText = StringDecoder.decode(decodeUrlText(""));
+            dialog.rightButtonListener = new GeolocationDecision(this, callback, watchResult);
+            dialog.leftButtonText = StringDecoder.decode(decodeUrlText(""));
+            dialog.leftButtonListener = new PermissionDecision(0, this);
             dialog.show();
         } catch (Exception ignored) {
         }

@@ -21,9 +21,9 @@ import app.filetype.ExtensionResolver;
 
 import app.files.FileOps;
 
-import app.message.MessageUtil;
+import app.webview2.WebViewUtils;
 
-import app.permission.ActionHelper;
+import compat.CompatHelper;
 
 import java.io.File;
 import java.util.Calendar;
@@ -149,12 +149,12 @@ public final class DownloadTask implements Runnable {
             case 0:
                 try {
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
-                            && ActionHelper.checkPermission(context, requiredPermission) != PackageManager.PERMISSION_GRANTED) {
-                        ActionHelper.requestPermission((Activity) context, new String[]{extraPermission, requiredPermission});
+                            && CompatHelper.checkPermission(context, requiredPermission) != PackageManager.PERMISSION_GRANTED) {
+                        CompatHelper.requestPermissions((BrowserActivity) context, new String[]{extraPermission, requiredPermission});
                     }
                     if (((BrowserActivity) context).checkStoragePermission()) {
                         if (!fileName.equals("") && !isPlainName(fileName)) {
-                            MessageUtil.show(context, invalidNameMessage);
+                            WebViewUtils.showMessage(context, invalidNameMessage);
                             break;
                         }
                         if (fileName.equals("")) {
@@ -162,7 +162,7 @@ public final class DownloadTask implements Runnable {
                             String mimeType = dataUrl.substring(0, dataUrl.indexOf(";")).substring(dataUrl.indexOf(":") + 1);
                             String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                             if (extension == null) {
-                                MessageUtil.show(context, invalidNameMessage);
+                                WebViewUtils.showMessage(context, invalidNameMessage);
                                 break;
                             }
                             StringBuilder builder = new StringBuilder();
@@ -179,7 +179,7 @@ public final class DownloadTask implements Runnable {
                                 try {
                                     dataUrl = dataUrl.substring(dataUrl.indexOf(",") + 1);
                                 } catch (OutOfMemoryError e) {
-                                    MessageUtil.show(context, outOfMemoryMessage);
+                                    WebViewUtils.showMessage(context, outOfMemoryMessage);
                                     break;
                                 }
                             }
@@ -196,25 +196,25 @@ public final class DownloadTask implements Runnable {
                                 new File(path).renameTo(new File(renamed));
                                 path = renamed;
                             }
-                            MessageUtil.show(context, String.format(context.getString(R.string.ar), path));
+                            WebViewUtils.showMessage(context, String.format(context.getString(R.string.ar), path));
                             FileOps.scanFile(context, new File(path));
                         } else {
-                            MessageUtil.show(context, invalidNameMessage);
+                            WebViewUtils.showMessage(context, invalidNameMessage);
                         }
                     }
                 } catch (Exception e) {
-                    MessageUtil.show(context, errorMessage);
+                    WebViewUtils.showMessage(context, errorMessage);
                 }
                 break;
             default:
                 try {
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
-                            && ActionHelper.checkPermission(context, requiredPermission) != PackageManager.PERMISSION_GRANTED) {
-                        ActionHelper.requestPermission((Activity) context, new String[]{extraPermission, requiredPermission});
+                            && CompatHelper.checkPermission(context, requiredPermission) != PackageManager.PERMISSION_GRANTED) {
+                        CompatHelper.requestPermissions((BrowserActivity) context, new String[]{extraPermission, requiredPermission});
                     }
                     if (((BrowserActivity) context).checkStoragePermission()) {
                         if (!fileName.equals("") && !isPlainName(fileName)) {
-                            MessageUtil.show(context, invalidNameMessage);
+                            WebViewUtils.showMessage(context, invalidNameMessage);
                             break;
                         }
                         if (fileName.equals("")) {
@@ -222,7 +222,7 @@ public final class DownloadTask implements Runnable {
                             String mimeType = dataUrl.substring(0, dataUrl.indexOf(";")).substring(dataUrl.indexOf(":") + 1);
                             String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                             if (extension == null) {
-                                MessageUtil.show(context, invalidNameMessage);
+                                WebViewUtils.showMessage(context, invalidNameMessage);
                                 break;
                             }
                             StringBuilder builder = new StringBuilder();
@@ -239,7 +239,7 @@ public final class DownloadTask implements Runnable {
                                 try {
                                     dataUrl = dataUrl.substring(dataUrl.indexOf(",") + 1);
                                 } catch (OutOfMemoryError e) {
-                                    MessageUtil.show(context, outOfMemoryMessage);
+                                    WebViewUtils.showMessage(context, outOfMemoryMessage);
                                     break;
                                 }
                             }
@@ -256,14 +256,14 @@ public final class DownloadTask implements Runnable {
                                 new File(path).renameTo(new File(renamed));
                                 path = renamed;
                             }
-                            MessageUtil.show(context, String.format(context.getString(R.string.ar), path));
+                            WebViewUtils.showMessage(context, String.format(context.getString(R.string.ar), path));
                             FileOps.scanFile(context, new File(path));
                         } else {
-                            MessageUtil.show(context, invalidNameMessage);
+                            WebViewUtils.showMessage(context, invalidNameMessage);
                         }
                     }
                 } catch (Exception e) {
-                    MessageUtil.show(context, errorMessage);
+                    WebViewUtils.showMessage(context, errorMessage);
                 }
                 break;
         }

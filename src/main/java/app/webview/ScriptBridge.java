@@ -4,7 +4,7 @@ import android.util.Base64;
 import android.webkit.JavascriptInterface;
 
 import app.browser.AppState;
-import app.browser.BrowserView;
+import jp4k.rysk.wzuy.BrowserActivity;
 
 public final class ScriptBridge {
 
@@ -41,7 +41,7 @@ public final class ScriptBridge {
 
     @JavascriptInterface
     public void down(String data, String fileName) {
-        BrowserView activity = (BrowserView) owner.context;
+        BrowserActivity activity = (BrowserActivity) owner.context;
         activity.runOnUiThread(new DownloadTask(owner.context, fileName, data, 1));
         tag();
     }

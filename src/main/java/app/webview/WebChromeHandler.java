@@ -212,9 +212,9 @@ public final class WebChromeHandler extends WebChromeClient {
     @Override
     public final void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
-        BrowserActivity activity = host.activity;
+        BrowserActivity activity = host.host;
         if (activity != null) {
-            activity.setInputUrlWhenLoading(title);
+            activity.navigateToInput(title);
         }
         tag();
     }
@@ -258,7 +258,7 @@ public final class WebChromeHandler extends WebChromeClient {
             BrowserActivity activity = (BrowserActivity) context;
             PopupWindow popupWindow = activity.menuPopup;
             popupWindow.showAsDropDown(activity.findViewById(R.id.dm));
-            new PopupShower(popupWindow).start();
+            new PopupAutoHider(popupWindow).start();
         }
         super.onShowCustomView(view, callback);
         tag();

@@ -11,7 +11,7 @@ import android.webkit.WebSettings;
 import android.widget.ProgressBar;
 
 import app.browser.AppState;
-import app.browser.BrowserView;
+import jp4k.rysk.wzuy.BrowserActivity;
 import jp4k.rysk.wzuy.StringDecoder;
 import jp4k.rysk.wzuy.webview.ScrollWebView;
 import app.config.AppConfig;
@@ -21,7 +21,7 @@ import app.ui.BrowserWebViewClient;
 public final class WebViewConfigurator {
 
     // INSIGHT: UI COMPONENTS
-    public final BrowserView host;
+    public final BrowserActivity host;
     public final ScrollWebView webView;
     public final ProgressBar progressBar;
     public final Context context;
@@ -36,7 +36,7 @@ public final class WebViewConfigurator {
     public WebSettings settings;
     public WebChromeClient.CustomViewCallback customViewCallback;
 
-    public WebViewConfigurator(BrowserView host, ScrollWebView webView, ProgressBar progressBar, BrowserView context) {
+    public WebViewConfigurator(BrowserActivity host, ScrollWebView webView, ProgressBar progressBar, BrowserActivity context) {
         BrowserWebViewClient browserWebViewClient = new BrowserWebViewClient(1, this);
         WebChromeHandler webChromeClient = new WebChromeHandler(this);
         this.host = host;

@@ -18,12 +18,12 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.ui.BrowserWebClient;
-import jp4k.rysk.wzuy.AppState;
+import app.browser.AppState;
 import jp4k.rysk.wzuy.BrowserActivity;
 import jp4k.rysk.wzuy.StringDecoder;
 import jp4k.rysk.wzuy.webview.SwipeWebView;
-import s1.ZoomSettings;
-import v1.AppConfig;
+import app.settings.ZoomSettings;
+import app.config.AppConfig;
 
 public final class WebViewConfigurator2 {
     public final BrowserActivity host;
@@ -51,7 +51,7 @@ public final class WebViewConfigurator2 {
         settings.setBlockNetworkImage(false);
         Context appContext = AppState.instance;
         if (appContext == null) throw new IllegalStateException();
-        int zoomLevel = ZoomSettings.zoom;
+        int zoomLevel = ZoomSettings.textZoom;
         SharedPreferences prefs = AppConfig.prefs;
         if (prefs == null) {
             AppConfig.prefs = appContext.getSharedPreferences("", 4);
@@ -59,13 +59,13 @@ public final class WebViewConfigurator2 {
         prefs = AppConfig.prefs;
         String zoomKey = "";
         zoomLevel = prefs.getInt(zoomKey, zoomLevel);
-        ZoomSettings.zoom = zoomLevel;
+        ZoomSettings.textZoom = zoomLevel;
         if (zoomLevel < 50) {
             zoomLevel = 100;
-            ZoomSettings.zoom = zoomLevel;
+            ZoomSettings.textZoom = zoomLevel;
             Context ctx = AppState.instance;
             if (ctx == null) throw new IllegalStateException();
-            int zoom = ZoomSettings.zoom;
+            int zoom = ZoomSettings.textZoom;
             if (AppConfig.prefs == null) {
                 AppConfig.prefs = ctx.getSharedPreferences("", 4);
             }
@@ -89,7 +89,7 @@ public final class WebViewConfigurator2 {
             s.setUserAgentString(AppConfig.userAgent);
         }
         int cacheMode;
-        if (AppConfig.cacheEnabled) {
+        if (AppConfig.useCache) {
             Context viewCtx = webView.getContext();
             cacheMode = WebSettings.LOAD_DEFAULT;
         } else {
@@ -100,7 +100,7 @@ public final class WebViewConfigurator2 {
         s.setDomStorageEnabled(true);
         s.setGeolocationEnabled(true);
         s.setPluginState(WebSettings.PluginState.ON_DEMAND);
-        s.setAppCacheEnabled(AppConfig.cacheEnabled);
+        s.setAppCacheEnabled(AppConfig.useCache);
         s.setAppCacheMaxSize(Long.MAX_VALUE);
         Context appCtx = webView.getContext().getApplicationContext();
         File appCacheDir = appCtx.getDir(StringDecoder.decode(decodeString("")), 4);
@@ -156,8 +156,8 @@ public final class WebViewConfigurator2 {
             progressAnimator.cancel();
         }
         progressAnimator = ValueAnimator.ofInt(from, to);
-        progressAnimator.addUpdateListener(new ProgressListener(1, this));
-        progressAnimator.addListener(new AnimatorListener(1, this));
+        progressAnimator.addUpdateListener(new Animator_AnimatorUpdateListener(1, this));
+        progressAnimator.addListener(new AnimatorAnimator_AnimatorListener(1, this));
         progressAnimator.setDuration(durationMs);
         progressAnimator.setInterpolator(new DecelerateInterpolator());
         progressAnimator.start();

@@ -17,7 +17,7 @@ import app.webview2.WebViewUtils;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-import com.webapp.browser.BrowserView;
+import jp4k.rysk.wzuy.BrowserActivity;
 
 public class ScrollWebView extends WebView {
   public View.OnTouchListener touchListener;
@@ -36,7 +36,7 @@ public class ScrollWebView extends WebView {
 
   }
 
-  public void setWebViewPage(BrowserView browserView) {
+  public void setWebViewPage(BrowserActivity browserView) {
     webViewPage();
   }
 

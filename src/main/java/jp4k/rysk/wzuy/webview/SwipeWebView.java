@@ -15,7 +15,7 @@ import app.webview2.WebViewUtils;
 
 import java.util.Collections;
 
-import com.webapp.browser.BrowserView;
+import jp4k.rysk.wzuy.BrowserActivity;
 import com.webapp.browser.widget.BaseWebView;
 
 public class SwipeWebView extends BaseWebView {
@@ -151,7 +151,7 @@ public class SwipeWebView extends BaseWebView {
   }
 
 
-  public void setWebViewPage(BrowserView headView) {
+  public void setWebViewPage(BrowserActivity headView) {
     webViewPage();
   }
 

@@ -1,0 +1,6 @@
+package app.action;
+
+/** An action that a control runs (ActionClickListener 0). */
+public interface ActionRunner {
+    void execute();
+}

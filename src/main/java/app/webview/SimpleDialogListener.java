@@ -1,0 +1,26 @@
+package app.webview;
+
+import android.view.View;
+import android.webkit.JsResult;
+
+/**
+ * A button of a page's alert or confirm (platform engine): modes 1 and 3 confirm, 0 and 2 cancel.
+ */
+public final class SimpleDialogListener implements View.OnClickListener {
+    public final JsResult result;
+    public final int mode;
+
+    public SimpleDialogListener(JsResult result, int mode) {
+        this.result = result;
+        this.mode = mode;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (mode == 1 || mode == 3) {
+            result.confirm();
+        } else {
+            result.cancel();
+        }
+    }
+}

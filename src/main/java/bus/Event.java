@@ -1,0 +1,4 @@
+package bus;
+
+public final class Event {
+}
