@@ -3,7 +3,6 @@ package app.download;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,14 +85,14 @@ public final class DownloadInfo {
                 folder.mkdirs();
             }
             long interval = Math.max(progressInterval, engine.options.minIntervalMillis);
-            long lastReport = 0;
+            long lastReport = System.nanoTime() / 1_000_000 - interval;
             long done = 0;
             byte[] buffer = new byte[8192];
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 for (int read; !stopped && (read = in.read(buffer)) != -1; ) {
                     out.write(buffer, 0, read);
                     done += read;
-                    long now = SystemClock.uptimeMillis();
+                    long now = System.nanoTime() / 1_000_000;
                     if (now - lastReport >= interval) {
                         lastReport = now;
                         long soFar = done;
