@@ -25,7 +25,6 @@ import com.webapp.browser.widget.BaseWebView;
 
 import app.config.AppConfig;
 import app.task.ActionClickListener;
-import app.task.DispatchRunnable;
 import app.task.UrlBarFocusListener;
 import app.ui.BrowserWebClient;
 import app.ui.BrowserWebViewClient;
@@ -131,6 +130,15 @@ public class BrowserActivity extends Activity {
 
         new CountdownRedirect(this, SPLASH_MILLIS, 1000, 0).start();
         orientationFollower = new CountdownRedirect(this, Long.MAX_VALUE, 1000, 1).start();
+    }
+
+    /** Loads the text that the scanner opens here. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent.getData() != null) {
+            loadUrl(intent.getDataString());
+        }
     }
 
     @Override

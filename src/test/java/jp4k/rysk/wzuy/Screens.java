@@ -14,7 +14,7 @@ import app.config.AppConfig;
 import app.settings.ZoomSettings;
 
 /** Test helper: puts the app's static settings back to their defaults and starts the browser screen. */
-final class Screens {
+public final class Screens {
     private Screens() {
     }
 
@@ -40,7 +40,7 @@ final class Screens {
     }
 
     /** Runs the main thread until the condition holds, for work that other threads post there. */
-    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
