@@ -1,6 +1,5 @@
 package app.scan;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
