@@ -129,7 +129,7 @@ public class BrowserActivity extends Activity {
         menuPopup = new PopupWindow(hint, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         new CountdownRedirect(this, SPLASH_MILLIS, 1000, 0).start();
-        orientationFollower = new CountdownRedirect(this, Long.MAX_VALUE, 1000, 1).start();
+        orientationFollower = new CountdownRedirect(this, Long.MAX_VALUE / 2, 1000, 1).start();
     }
 
     /** Loads the text that the scanner opens here. */

@@ -188,6 +188,17 @@ public class BrowserScreenTest {
     }
 
     @Test
+    public void x5FinishedPageRunsScriptsAndHidesTheOverlay() {
+        AppConfig.useX5 = true;
+        BrowserActivity browser = Screens.browser().get();
+        browser.x5WebView.getWebViewClient().onPageFinished(browser.x5WebView, "https://a.org/");
+        assertEquals("", shadowOf((android.webkit.WebView) browser.x5WebView.getView()).getLastEvaluatedJavascript());
+        assertFalse(browser.findViewById(R.id.back_button).isEnabled());
+        Screens.idle(5000);
+        assertEquals(View.GONE, browser.loadingLayout.getVisibility());
+    }
+
+    @Test
     public void progressBarRunsToTheEndAndHides() {
         BrowserActivity browser = Screens.browser().get();
         WebViewConfigurator configurator = ((WebChromeHandler) shadowOf(browser.systemWebView).getWebChromeClient()).host;
