@@ -166,14 +166,13 @@ public class BrowserActivity extends Activity {
 
     /** Goes back in the page, or leaves when there is nothing to go back to. */
     public void handleBackExit() {
-        if (currentView instanceof BaseWebView ? x5WebView.canGoBack() : systemWebView.canGoBack()) {
-            if (currentView instanceof BaseWebView) {
-                x5WebView.goBack();
-            } else {
-                systemWebView.goBack();
-            }
-        } else {
+        boolean x5 = currentView instanceof BaseWebView;
+        if (!(x5 ? x5WebView.canGoBack() : systemWebView.canGoBack())) {
             finish();
+        } else if (x5) {
+            x5WebView.goBack();
+        } else {
+            systemWebView.goBack();
         }
     }
 
