@@ -107,8 +107,10 @@ public class BrowserActivity extends Activity {
             CompatHelper.requestPermissions(this, strings);
         }
 
-        new WebViewConfigurator(this, systemWebView, findViewById(R.id.progress_bar), this);
-        new WebViewConfigurator2(this, x5WebView, findViewById(R.id.progress_bar2), this);
+        ProgressBar bar = findViewById(R.id.progress_bar);
+        ProgressBar bar2 = findViewById(R.id.progress_bar2);
+        new WebViewConfigurator(this, systemWebView, bar, this);
+        new WebViewConfigurator2(this, x5WebView, bar2, this);
         systemWebView.setWebViewClient(new BrowserWebViewClient(0, this));
         x5WebView.setWebViewClient(new BrowserWebClient(0, this));
         DownloadStarter downloadStarter = new DownloadStarter(this);
@@ -116,7 +118,7 @@ public class BrowserActivity extends Activity {
         x5WebView.setDownloadListener(downloadStarter);
         currentView = AppConfig.useX5 ? x5WebView : systemWebView;
         (AppConfig.useX5 ? systemWebView : x5WebView).setVisibility(View.GONE);
-        (AppConfig.useX5 ? findViewById(R.id.progress_bar) : findViewById(R.id.progress_bar2)).setVisibility(View.GONE);
+        (AppConfig.useX5 ? bar : bar2).setVisibility(View.GONE);
 
         urlInput.setOnKeyListener(new EnterKeyListener(this));
         urlInput.setOnFocusChangeListener(new UrlBarFocusListener(this, 1));
