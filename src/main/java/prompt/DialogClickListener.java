@@ -1,5 +1,6 @@
 package prompt;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -8,6 +9,8 @@ import android.net.Uri;
 import java.io.File;
 
 import app.task.DispatchRunnable;
+import app.webview2.WebViewUtils;
+import jp4k.rysk.wzuy.R;
 
 /**
  * The buttons of the "saved" dialog of DispatchRunnable 12: 1 closes it, 0 opens the saved file.
@@ -27,7 +30,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         if (mode == 0) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile((File) owner.target))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ((Context) owner.payload).startActivity(intent);
+            Context context = (Context) owner.payload;
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                WebViewUtils.showMessage(context, context.getString(R.string.no_app));
+            }
         }
     }
 }

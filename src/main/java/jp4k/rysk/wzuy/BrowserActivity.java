@@ -149,9 +149,9 @@ public class BrowserActivity extends Activity {
         super.onDestroy();
     }
 
-    /** Loads the address in the engine in use; text without a scheme gets http://. */
+    /** Loads the address in the engine in use; text without a scheme, or a host with a port, gets http://. */
     public void loadUrl(String url) {
-        if (Uri.parse(url).getScheme() == null) {
+        if (Uri.parse(url).getScheme() == null || url.matches("(localhost|[^/:]+\\.[^/:]+):\\d+([/?#].*)?")) {
             url = "http://" + url;
         }
         currentUrl = url;

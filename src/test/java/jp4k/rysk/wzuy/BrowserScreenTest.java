@@ -78,6 +78,14 @@ public class BrowserScreenTest {
         browser.urlInput.setText("https://example.org/");
         browser.urlInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals("https://example.org/", browser.currentUrl);
+        String[][] typed = {{"127.0.0.1:8181/three", "http://127.0.0.1:8181/three"},
+                {"localhost:8080", "http://localhost:8080"}, {"file:///sdcard/a.html", "file:///sdcard/a.html"},
+                {"data:text/plain,a", "data:text/plain,a"}, {"tel:12345", "tel:12345"}, {"about:blank", "about:blank"}};
+        for (String[] pair : typed) {
+            browser.urlInput.setText(pair[0]);
+            browser.urlInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            assertEquals(pair[1], loaded(browser));
+        }
     }
 
     @Test

@@ -109,6 +109,10 @@ public class DownloadsTest {
             open = shadowOf(browser).getNextStartedActivity();
         }
         assertEquals(saved.getAbsolutePath(), open.getData().getPath());
+        shadowOf(browser.getApplication()).checkActivities(true);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(browser.getString(R.string.no_app), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
