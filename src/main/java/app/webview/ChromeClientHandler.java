@@ -46,7 +46,7 @@ public final class ChromeClientHandler extends WebChromeClient {
         AppState.enabled = true;
         AppState.initialized = true;
 
-        if (owner.context instanceof BrowserActivity) {
+        if (!AppConfig.videoDisabled && owner.context instanceof BrowserActivity) {
             ((BrowserActivity) owner.context).applyFullscreen(true);
         }
 
@@ -192,6 +192,7 @@ public final class ChromeClientHandler extends WebChromeClient {
             dialog.leftButtonListener = new JsResultHandler2(result, 0);
             dialog.show();
         } catch (Exception ignore) {
+            result.cancel();
         }
         return true;
     }

@@ -21,6 +21,7 @@ import app.filetype.ExtensionResolver;
 
 import app.files.FileOps;
 
+import app.webview2.EventBus;
 import app.webview2.WebViewUtils;
 
 import compat.CompatHelper;
@@ -33,7 +34,7 @@ import java.util.Random;
 import java.util.concurrent.Executors;
 
 /**
- * Saves the content of a data URL to a file; posted to the UI thread.
+ * Saves the content of a data URL to a file; posted to the UI thread, writes on a worker.
  */
 public final class DownloadTask implements Runnable {
     public final int mode;
@@ -183,21 +184,33 @@ public final class DownloadTask implements Runnable {
                                     break;
                                 }
                             }
-                            File dir = new File(saveDir);
-                            if (!dir.exists()) {
-                                dir.mkdirs();
-                            }
-                            String path = savePath + fileName;
-                            AppConfig.saveDataUrl(dataUrl, path);
-                            // replace the placeholder extension with the one detected from the content
-                            if (path.endsWith(placeholderExtension)) {
-                                new ExtensionResolver(context);
-                                String renamed = path.replace(placeholderExtension, "." + ExtensionResolver.detectExtension(new File(path)));
-                                new File(path).renameTo(new File(renamed));
-                                path = renamed;
-                            }
-                            WebViewUtils.showMessage(context, String.format(context.getString(R.string.ar), path));
-                            FileOps.scanFile(context, new File(path));
+                            String data = dataUrl;
+                            String target = savePath + fileName;
+                            // decode and write off the UI thread; the messages come back to it
+                            EventBus.getInstance().post(() -> {
+                                try {
+                                    File dir = new File(saveDir);
+                                    if (!dir.exists()) {
+                                        dir.mkdirs();
+                                    }
+                                    String path = target;
+                                    AppConfig.saveDataUrl(data, path);
+                                    // replace the placeholder extension at the end with the one detected from the content
+                                    if (path.endsWith(placeholderExtension)) {
+                                        new ExtensionResolver(context);
+                                        String renamed = path.substring(0, path.length() - placeholderExtension.length()) + "." + ExtensionResolver.detectExtension(new File(path));
+                                        new File(path).renameTo(new File(renamed));
+                                        path = renamed;
+                                    }
+                                    String saved = path;
+                                    ((BrowserActivity) context).runOnUiThread(() -> {
+                                        WebViewUtils.showMessage(context, String.format(context.getString(R.string.ar), saved));
+                                        FileOps.scanFile(context, new File(saved));
+                                    });
+                                } catch (Exception e) {
+                                    ((BrowserActivity) context).runOnUiThread(() -> WebViewUtils.showMessage(context, errorMessage));
+                                }
+                            });
                         } else {
                             WebViewUtils.showMessage(context, invalidNameMessage);
                         }
@@ -243,21 +256,33 @@ public final class DownloadTask implements Runnable {
                                     break;
                                 }
                             }
-                            File dir = new File(saveDir);
-                            if (!dir.exists()) {
-                                dir.mkdirs();
-                            }
-                            String path = savePath + fileName;
-                            AppConfig.saveDataUrl(dataUrl, path);
-                            // replace the placeholder extension with the one detected from the content
-                            if (path.endsWith(placeholderExtension)) {
-                                new ExtensionResolver(context);
-                                String renamed = path.replace(placeholderExtension, "." + ExtensionResolver.detectExtension(new File(path)));
-                                new File(path).renameTo(new File(renamed));
-                                path = renamed;
-                            }
-                            WebViewUtils.showMessage(context, String.format(context.getString(R.string.ar), path));
-                            FileOps.scanFile(context, new File(path));
+                            String data = dataUrl;
+                            String target = savePath + fileName;
+                            // decode and write off the UI thread; the messages come back to it
+                            EventBus.getInstance().post(() -> {
+                                try {
+                                    File dir = new File(saveDir);
+                                    if (!dir.exists()) {
+                                        dir.mkdirs();
+                                    }
+                                    String path = target;
+                                    AppConfig.saveDataUrl(data, path);
+                                    // replace the placeholder extension at the end with the one detected from the content
+                                    if (path.endsWith(placeholderExtension)) {
+                                        new ExtensionResolver(context);
+                                        String renamed = path.substring(0, path.length() - placeholderExtension.length()) + "." + ExtensionResolver.detectExtension(new File(path));
+                                        new File(path).renameTo(new File(renamed));
+                                        path = renamed;
+                                    }
+                                    String saved = path;
+                                    ((BrowserActivity) context).runOnUiThread(() -> {
+                                        WebViewUtils.showMessage(context, String.format(context.getString(R.string.ar), saved));
+                                        FileOps.scanFile(context, new File(saved));
+                                    });
+                                } catch (Exception e) {
+                                    ((BrowserActivity) context).runOnUiThread(() -> WebViewUtils.showMessage(context, errorMessage));
+                                }
+                            });
                         } else {
                             WebViewUtils.showMessage(context, invalidNameMessage);
                         }

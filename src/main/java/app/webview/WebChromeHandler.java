@@ -160,7 +160,8 @@ public final class WebChromeHandler extends WebChromeClient {
             dialog.rightButtonListener = new SimpleDialogListener(result, 0);
             dialog.show();
         } catch (Exception e) {
-            // the alert is reported as handled even if the dialog cannot be shown
+            // the dialog cannot be shown: release the page's script
+            result.cancel();
         }
         return true;
     }
@@ -233,7 +234,7 @@ public final class WebChromeHandler extends WebChromeClient {
         AppState.initialized = true;
         WebViewConfigurator host = this.host;
         Context context = host.context;
-        if (context instanceof BrowserActivity) {
+        if (!AppConfig.videoDisabled && context instanceof BrowserActivity) {
             ((BrowserActivity) context).applyFullscreen(true);
         }
         if (AppConfig.videoDisabled) {

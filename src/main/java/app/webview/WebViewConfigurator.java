@@ -92,8 +92,8 @@ public final class WebViewConfigurator {
 
         finalSettings.setDatabasePath(databaseDir);
 
-        // INSIGHT: ALLOW MIXED CONTENT
-        finalSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // INSIGHT: NO PLAIN-HTTP CONTENT IN SECURE PAGES
+        finalSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         // INSIGHT: LOAD IMAGES AUTOMATICALLY
         finalSettings.setLoadsImagesAutomatically(true);

@@ -107,7 +107,7 @@ public final class WebViewConfigurator2 {
         s.setAppCachePath(appCacheDir.getPath());
         File dbDir = webView.getContext().getDir(StringDecoder.decode(decodeString("")), 4);
         s.setDatabasePath(dbDir.getPath());
-        s.setMixedContentMode(0);
+        s.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         s.setLoadsImagesAutomatically(true);
         s.setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (webView.getX5WebViewExtension() != null) {

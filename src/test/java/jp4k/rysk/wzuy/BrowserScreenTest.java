@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.FrameLayout;
 
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +58,9 @@ public class BrowserScreenTest {
         assertEquals(AppConfig.homeUrl, loaded(browser));
         assertSame(browser.systemWebView, browser.currentView);
         assertEquals(View.VISIBLE, browser.loadingLayout.getVisibility());
+        // secure pages get no plain-HTTP content on either engine
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, browser.systemWebView.getSettings().getMixedContentMode());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, browser.x5WebView.getSettings().getMixedContentMode());
     }
 
     @Test

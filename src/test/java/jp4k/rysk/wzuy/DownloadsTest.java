@@ -3,6 +3,7 @@ package jp4k.rysk.wzuy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.filetype.ExtensionResolver;
+import app.webview2.EventBus;
 import app.webview.JsBridge;
 import app.webview.WebChromeHandler;
 
@@ -92,8 +94,20 @@ public class DownloadsTest {
 
     @Test
     public void pageSavesADataUrlAndShowsTheSavedDialog() throws Exception {
+        CountDownLatch busy = new CountDownLatch(1);
+        EventBus.getInstance().post(() -> {
+            try {
+                busy.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                // the test has ended
+            }
+        });
         bridge().down("data:text/plain;base64,SGVsbG8=", "hello.txt");
         shadowOf(Looper.getMainLooper()).idle();
+        // the UI thread is free while the worker is busy: nothing is written or told yet
+        assertNull(ShadowToast.getTextOfLatestToast());
+        busy.countDown();
+        Screens.await(() -> ShadowToast.getTextOfLatestToast() != null);
         String message = ShadowToast.getTextOfLatestToast();
         String prefix = browser.getString(R.string.ar, "");
         assertTrue(message, message.startsWith(prefix));
