@@ -99,6 +99,35 @@ public final class DownloadTask implements Runnable {
         return name.equals(new File(name).getName()) && !name.equals(".") && !name.equals("..");
     }
 
+    /** Decodes and writes the data off the UI thread; the messages come back to it. */
+    private void saveOnWorker(String data, String target, String saveDir, String placeholderExtension, String errorMessage) {
+        Context context = this.context;
+        EventBus.getInstance().post(() -> {
+            try {
+                File dir = new File(saveDir);
+                if (!dir.exists()) {
+                    dir.mkdirs();
+                }
+                String path = target;
+                AppConfig.saveDataUrl(data, path);
+                // replace the placeholder extension at the end with the one detected from the content
+                if (path.endsWith(placeholderExtension)) {
+                    new ExtensionResolver(context);
+                    String renamed = path.substring(0, path.length() - placeholderExtension.length()) + "." + ExtensionResolver.detectExtension(new File(path));
+                    new File(path).renameTo(new File(renamed));
+                    path = renamed;
+                }
+                String saved = path;
+                ((BrowserActivity) context).runOnUiThread(() -> {
+                    WebViewUtils.showMessage(context, String.format(context.getString(R.string.ar), saved));
+                    FileOps.scanFile(context, new File(saved));
+                });
+            } catch (Exception e) {
+                ((BrowserActivity) context).runOnUiThread(() -> WebViewUtils.showMessage(context, errorMessage));
+            }
+        });
+    }
+
     public static String emptyTag() {
         return "";
     }
@@ -184,33 +213,7 @@ public final class DownloadTask implements Runnable {
                                     break;
                                 }
                             }
-                            String data = dataUrl;
-                            String target = savePath + fileName;
-                            // decode and write off the UI thread; the messages come back to it
-                            EventBus.getInstance().post(() -> {
-                                try {
-                                    File dir = new File(saveDir);
-                                    if (!dir.exists()) {
-                                        dir.mkdirs();
-                                    }
-                                    String path = target;
-                                    AppConfig.saveDataUrl(data, path);
-                                    // replace the placeholder extension at the end with the one detected from the content
-                                    if (path.endsWith(placeholderExtension)) {
-                                        new ExtensionResolver(context);
-                                        String renamed = path.substring(0, path.length() - placeholderExtension.length()) + "." + ExtensionResolver.detectExtension(new File(path));
-                                        new File(path).renameTo(new File(renamed));
-                                        path = renamed;
-                                    }
-                                    String saved = path;
-                                    ((BrowserActivity) context).runOnUiThread(() -> {
-                                        WebViewUtils.showMessage(context, String.format(context.getString(R.string.ar), saved));
-                                        FileOps.scanFile(context, new File(saved));
-                                    });
-                                } catch (Exception e) {
-                                    ((BrowserActivity) context).runOnUiThread(() -> WebViewUtils.showMessage(context, errorMessage));
-                                }
-                            });
+                            saveOnWorker(dataUrl, savePath + fileName, saveDir, placeholderExtension, errorMessage);
                         } else {
                             WebViewUtils.showMessage(context, invalidNameMessage);
                         }
@@ -256,33 +259,7 @@ public final class DownloadTask implements Runnable {
                                     break;
                                 }
                             }
-                            String data = dataUrl;
-                            String target = savePath + fileName;
-                            // decode and write off the UI thread; the messages come back to it
-                            EventBus.getInstance().post(() -> {
-                                try {
-                                    File dir = new File(saveDir);
-                                    if (!dir.exists()) {
-                                        dir.mkdirs();
-                                    }
-                                    String path = target;
-                                    AppConfig.saveDataUrl(data, path);
-                                    // replace the placeholder extension at the end with the one detected from the content
-                                    if (path.endsWith(placeholderExtension)) {
-                                        new ExtensionResolver(context);
-                                        String renamed = path.substring(0, path.length() - placeholderExtension.length()) + "." + ExtensionResolver.detectExtension(new File(path));
-                                        new File(path).renameTo(new File(renamed));
-                                        path = renamed;
-                                    }
-                                    String saved = path;
-                                    ((BrowserActivity) context).runOnUiThread(() -> {
-                                        WebViewUtils.showMessage(context, String.format(context.getString(R.string.ar), saved));
-                                        FileOps.scanFile(context, new File(saved));
-                                    });
-                                } catch (Exception e) {
-                                    ((BrowserActivity) context).runOnUiThread(() -> WebViewUtils.showMessage(context, errorMessage));
-                                }
-                            });
+                            saveOnWorker(dataUrl, savePath + fileName, saveDir, placeholderExtension, errorMessage);
                         } else {
                             WebViewUtils.showMessage(context, invalidNameMessage);
                         }
