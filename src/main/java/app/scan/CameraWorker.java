@@ -15,7 +15,7 @@ import com.google.zxing.common.HybridBinarizer;
 
 import java.util.concurrent.CountDownLatch;
 
-import app.resources.R;
+import jp4k.rysk.wzuy.R;
 
 /**
  * The scanner's decode thread: decodes the preview frames that it is sent and tells the capture

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import app.resources.R;
+import jp4k.rysk.wzuy.R;
 import hardware.CameraManager;
 import jp4k.rysk.wzuy.BrowserActivity;
 import jp4k.rysk.wzuy.camera.activity.CameraActivity;

@@ -18,7 +18,7 @@ import android.view.ViewConfiguration;
 import android.webkit.PermissionRequest;
 import android.widget.Toast;
 
-import client.browser.R;
+import jp4k.rysk.wzuy.R;
 
 import java.io.File;
 import java.lang.reflect.Method;

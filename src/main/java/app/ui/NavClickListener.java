@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.util.Base64;
 import android.view.View;
 
-import resources.gen.R;
+import jp4k.rysk.wzuy.R;
 
 import java.util.Collections;
 

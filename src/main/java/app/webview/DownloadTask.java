@@ -10,7 +10,7 @@ import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 import android.webkit.MimeTypeMap;
 
-import app.R;
+import jp4k.rysk.wzuy.R;
 
 import jp4k.rysk.wzuy.BrowserActivity;
 import jp4k.rysk.wzuy.StringDecoder;

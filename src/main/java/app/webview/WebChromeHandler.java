@@ -19,7 +19,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import app.R;
+import jp4k.rysk.wzuy.R;
 
 import app.browser.AppState;
 import jp4k.rysk.wzuy.BrowserActivity;

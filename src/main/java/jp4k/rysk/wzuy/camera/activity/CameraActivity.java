@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.activity.e_2;
 
-import app.resources.R;
+import jp4k.rysk.wzuy.R;
 
 import compat.ActivityHelper;
 import compat.BaseActivity;

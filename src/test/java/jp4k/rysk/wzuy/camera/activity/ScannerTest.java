@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import app.resources.R;
+import jp4k.rysk.wzuy.R;
 import app.scan.CameraWorker;
 import hardware.CameraManager;
 import jp4k.rysk.wzuy.BrowserActivity;
@@ -103,7 +103,7 @@ public class ScannerTest {
     @Test
     public void scanButtonOpensTheScanner() {
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-        browser.findViewById(jp4k.rysk.wzuy.R.id.scan_button).performClick();
+        browser.findViewById(R.id.scan_button).performClick();
         Intent started;
         do {
             started = shadowOf(browser).getNextStartedActivity();
