@@ -162,7 +162,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 4:
                 KeyedQueue keyedQueue = (KeyedQueue) this.target;
-                androidx.fragment.app.u_2 item = (androidx.fragment.app.u_2) this.payload;
+                androidx.fragment.app.QueueItem item = (androidx.fragment.app.QueueItem) this.payload;
                 if (item != null) {
                     blank();
                     String key = StringDecoder.resolve(decode(""));
@@ -209,7 +209,7 @@ public final class DispatchRunnable implements Runnable {
                 LinkCallback linkCallback = (LinkCallback) this.target;
                 BrowserActivity browserView = (BrowserActivity) linkCallback.browser;
                 if (!BrowserActivity.openWithBrowserApp(browserView.activity, (String) this.payload)) {
-                    ((BrowserActivity) linkCallback.browser).uiHandler.post(new androidx.activity.e_2(10, this));
+                    ((BrowserActivity) linkCallback.browser).uiHandler.post(new androidx.activity.PostedTask(10, this));
                 }
                 blank();
                 return;
@@ -217,7 +217,7 @@ public final class DispatchRunnable implements Runnable {
                 DownloadStarter downloadStarter = (DownloadStarter) this.target;
                 BrowserActivity browserView2 = downloadStarter.owner;
                 if (!BrowserActivity.openWithBrowserApp(browserView2.activity, (String) this.payload)) {
-                    downloadStarter.owner.uiHandler.post(new androidx.activity.e_2(11, this));
+                    downloadStarter.owner.uiHandler.post(new androidx.activity.PostedTask(11, this));
                 }
                 blank();
                 return;

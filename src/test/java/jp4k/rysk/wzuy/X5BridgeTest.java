@@ -55,9 +55,9 @@ public class X5BridgeTest {
     @Test
     public void itemJoinsTheKeysListAndANullItemIsAnError() {
         KeyedQueue queue = new KeyedQueue(4);
-        LinkedList<androidx.fragment.app.u_2> list = new LinkedList<>();
+        LinkedList<androidx.fragment.app.QueueItem> list = new LinkedList<>();
         queue.lists.put("", list);
-        androidx.fragment.app.u_2 item = new androidx.fragment.app.u_2();
+        androidx.fragment.app.QueueItem item = new androidx.fragment.app.QueueItem();
         new DispatchRunnable(queue, 4, item).run();
         assertEquals(java.util.List.of(item), list);
         assertThrows(IllegalArgumentException.class, () -> new DispatchRunnable(queue, 4, null).run());

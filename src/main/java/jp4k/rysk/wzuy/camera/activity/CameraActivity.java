@@ -21,7 +21,7 @@ import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
+import androidx.activity.PostedTask;
 
 import jp4k.rysk.wzuy.R;
 
@@ -183,7 +183,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
       progressDialog.setMessage(StringDecoder.decode(decodeString("")));
       progressDialog.setCancelable(false);
       progressDialog.show();
-      EventBus.getInstance().post(new e_2(12, this));
+      EventBus.getInstance().post(new PostedTask(12, this));
     }
     super.onActivityResult(requestCode, resultCode, data);
     placeholder();

@@ -1,5 +1,5 @@
 package androidx.fragment.app;
 
 /** An item kept in a KeyedQueue list. */
-public final class u_2 {
+public final class QueueItem {
 }

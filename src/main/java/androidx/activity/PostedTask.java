@@ -15,11 +15,11 @@ import jp4k.rysk.wzuy.camera.activity.CameraActivity;
  * Work posted by DispatchRunnable and CameraActivity: 10 and 11 say that no app could open the
  * link, 12 decodes the image picked in the scanner.
  */
-public final class e_2 implements Runnable {
+public final class PostedTask implements Runnable {
     public final int kind;
     public final Object owner;
 
-    public e_2(int kind, Object owner) {
+    public PostedTask(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }
