@@ -79,9 +79,9 @@ public final class ActionClickListener implements View.OnClickListener {
         String text;
         try {
             Parcel.obtain();
-            // Flag 0 is Base64.DEFAULT. Input that is not valid Base64 throws
-            // IllegalArgumentException, which is caught below.
-            byte[] bytes = Base64.decode(encoded, 0);
+            // Input that is not valid Base64 throws IllegalArgumentException, which is caught
+            // below.
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             Looper.getMainLooper();
             // If the separator is missing, parts has length 1 and parts[1] throws, so the input
             // comes back unchanged. Anything after a second separator is dropped.
@@ -134,7 +134,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The click is silently ignored until a window callback is set and the menu is
                 // ready.
                 if (callback != null && toolbarWrapper.menuReady) {
-                    callback.onMenuItemSelected(0, (MenuItemData) target);
+                    callback.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, (MenuItemData) target);
                 }
                 marker();
                 return;
@@ -184,8 +184,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 clipboardManager.setPrimaryClip(ClipData.newPlainText(editText.getText(), editText.getText()));
                 marker();
                 ViewConfiguration.getLongPressTimeout();
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(activity, StringDecoder.decode(decodeText("x5RjxInHmMO8xIFZOGVjeEpQRHZHWEVnK2FjdXVXWnFPZWdnZVczc3VlN2orYUx0K2kwbmVXSXNPV0pxdVdJaCthZHY4TzhaY1NEdzd4bHhKVT3HmMO8xIHHmu6fiMSJ")), 0).show();
+                Toast.makeText(activity, StringDecoder.decode(decodeText("x5RjxInHmMO8xIFZOGVjeEpQRHZHWEVnK2FjdXVXWnFPZWdnZVczc3VlN2orYUx0K2kwbmVXSXNPV0pxdVdJaCthZHY4TzhaY1NEdzd4bHhKVT3HmMO8xIHHmu6fiMSJ")), Toast.LENGTH_SHORT).show();
                 marker();
                 return;
         }

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
@@ -267,10 +268,10 @@ public final class DispatchRunnable implements Runnable {
                     String[] permissions = {permission};
                     if (context != null) {
                         Boolean granted;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean missing = false;
                             for (String name : permissions) {
-                                if (CompatHelper.checkPermission(context, name) != 0) {
+                                if (CompatHelper.checkPermission(context, name) != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                     break;
                                 }
@@ -350,10 +351,10 @@ public final class DispatchRunnable implements Runnable {
                     String[] permissions = {permission};
                     if (context != null) {
                         Boolean granted;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean missing = false;
                             for (String name : permissions) {
-                                if (CompatHelper.checkPermission(context, name) != 0) {
+                                if (CompatHelper.checkPermission(context, name) != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                     break;
                                 }
@@ -409,7 +410,7 @@ public final class DispatchRunnable implements Runnable {
                 blank();
                 return;
             default:
-                Toast.makeText((Context) this.payload, (String) this.target, 1).show();
+                Toast.makeText((Context) this.payload, (String) this.target, Toast.LENGTH_LONG).show();
                 blank();
                 return;
         }
@@ -424,7 +425,7 @@ public final class DispatchRunnable implements Runnable {
         String str2;
         try {
             VelocityTracker.obtain();
-            byte[] bArrDecode = Base64.decode(str, 0);
+            byte[] bArrDecode = Base64.decode(str, Base64.DEFAULT);
             ViewConfiguration.getLongPressTimeout();
             String str3 = new String(bArrDecode);
             blank();

@@ -41,7 +41,7 @@ public final class UrlBarFocusListener implements View.OnFocusChangeListener {
         String text;
         try {
             Locale.getDefault();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             System.currentTimeMillis();
             String decoded = new String(bytes);
             marker();

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.VelocityTracker;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ProgressBar;
 
@@ -52,7 +53,7 @@ public final class BrowserWebClient extends WebViewClient {
         String cleaned;
         try {
             ViewConfiguration.getLongPressTimeout();
-            byte[] decoded = Base64.decode(input, 0);
+            byte[] decoded = Base64.decode(input, Base64.DEFAULT);
             Collections.emptySet();
             String value = new String(decoded);
             empty();
@@ -107,8 +108,8 @@ public final class BrowserWebClient extends WebViewClient {
         switch (mode) {
             default:
                 WebViewConfigurator2 configurator = (WebViewConfigurator2) target;
-                configurator.progressBar.setVisibility(8);
-                configurator.webView.setVisibility(0);
+                configurator.progressBar.setVisibility(View.GONE);
+                configurator.webView.setVisibility(View.VISIBLE);
                 BrowserActivity host = configurator.host;
                 if (host != null) {
                     host.navigateToInput(view.getTitle());
@@ -132,7 +133,7 @@ public final class BrowserWebClient extends WebViewClient {
                 BrowserActivity ui = (BrowserActivity) target;
                 ui.uiHandler.sendEmptyMessageDelayed(0, 5000L);
                 int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
-                if (sdkVersion >= 16) {
+                if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                     ui.updateNavButtons();
                 }
                 if (!"".equals(AppConfig.pageFinishScript)) {
@@ -353,7 +354,7 @@ public final class BrowserWebClient extends WebViewClient {
                 configurator.progress = 0;
                 ProgressBar progressBar = configurator.progressBar;
                 progressBar.setProgress(0);
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 configurator.animateProgress(0, 95, 400);
                 return false;
             }

@@ -221,7 +221,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 BrowserActivity a = (BrowserActivity) target;
                 a.uiHandler.sendEmptyMessageDelayed(0, 5000);
 
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     a.updateNavButtons();
                 }
 

@@ -225,7 +225,7 @@ public final class NavClickListener implements View.OnClickListener {
                 String midDec = marker();
                 java.util.List emptyList = java.util.Collections.emptyList();
                 android.content.SharedPreferences prefs = this.browser.getSharedPreferences(
-                        StringDecoder.decode(decodeText("")), 0);
+                        StringDecoder.decode(decodeText("")), android.content.Context.MODE_PRIVATE);
                 android.content.SharedPreferences.Editor edit = prefs.edit();
                 edit.putString(offlineKeyDec, offlineVal);
                 edit.commit();

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Message;
@@ -133,7 +134,9 @@ public final class WebChromeHandler extends WebChromeClient {
             String orientationKey = AppConfig.orientationKey;
             tag();
             trace("YsWrxI/DvMeUxI1mYWxzZcO8x5TEjcO5ZMSP", "YsWrxI/DvMeUxI1mYWxzZcO8x5TEjcO5ZMSP");
-            activity.setRequestedOrientation(!orientationKey.equals(decode("YsWrxI/DvMeUxI1mYWxzZcO8x5TEjcO5ZMSP")) ? 1 : 0);
+            activity.setRequestedOrientation(!orientationKey.equals(decode("YsWrxI/DvMeUxI1mYWxzZcO8x5TEjcO5ZMSP"))
+                    ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                    : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             host.customView.setVisibility(View.GONE);
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(host.customView);
             host.customView = null;
@@ -250,7 +253,7 @@ public final class WebChromeHandler extends WebChromeClient {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             host.customView = view;
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).addView(host.customView, params);
             host.customViewCallback = callback;

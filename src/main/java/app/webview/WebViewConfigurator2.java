@@ -54,7 +54,7 @@ public final class WebViewConfigurator2 {
         int zoomLevel = ZoomSettings.textZoom;
         SharedPreferences prefs = AppConfig.prefs;
         if (prefs == null) {
-            AppConfig.prefs = appContext.getSharedPreferences("", 4);
+            AppConfig.prefs = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
         prefs = AppConfig.prefs;
         String zoomKey = "";
@@ -67,7 +67,7 @@ public final class WebViewConfigurator2 {
             if (ctx == null) throw new IllegalStateException();
             int zoom = ZoomSettings.textZoom;
             if (AppConfig.prefs == null) {
-                AppConfig.prefs = ctx.getSharedPreferences("", 4);
+                AppConfig.prefs = ctx.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
             AppConfig.prefs.edit().putInt(zoomKey, zoom).commit();
         }
@@ -103,9 +103,9 @@ public final class WebViewConfigurator2 {
         s.setAppCacheEnabled(AppConfig.useCache);
         s.setAppCacheMaxSize(Long.MAX_VALUE);
         Context appCtx = webView.getContext().getApplicationContext();
-        File appCacheDir = appCtx.getDir(StringDecoder.decode(decodeString("")), 4);
+        File appCacheDir = appCtx.getDir(StringDecoder.decode(decodeString("")), Context.MODE_MULTI_PROCESS);
         s.setAppCachePath(appCacheDir.getPath());
-        File dbDir = webView.getContext().getDir(StringDecoder.decode(decodeString("")), 4);
+        File dbDir = webView.getContext().getDir(StringDecoder.decode(decodeString("")), Context.MODE_MULTI_PROCESS);
         s.setDatabasePath(dbDir.getPath());
         s.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         s.setLoadsImagesAutomatically(true);
@@ -138,7 +138,7 @@ public final class WebViewConfigurator2 {
     public static String decodeString(String encoded) {
         String result;
         try {
-            byte[] decodedBytes = Base64.decode(encoded, 0);
+            byte[] decodedBytes = Base64.decode(encoded, Base64.DEFAULT);
             String parts = new String(decodedBytes);
             result = parts.split("")[1];
         } catch (Exception e) {

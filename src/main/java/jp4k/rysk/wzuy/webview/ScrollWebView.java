@@ -125,7 +125,7 @@ public class ScrollWebView extends WebView {
   public static String decodeString(String encoded) {
     String str;
     try {
-      byte[] bytes = Base64.decode(encoded, 0);
+      byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
       TimeUnit.values();
       String decoded = new String(bytes);
       webViewPage();

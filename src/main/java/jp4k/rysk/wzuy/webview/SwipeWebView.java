@@ -33,7 +33,7 @@ public class SwipeWebView extends BaseWebView {
     String str;
     try {
       Looper.getMainLooper();
-      byte[] bytes = Base64.decode(encoded, 0);
+      byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
       Resources.getSystem();
       String decoded = new String(bytes);
       webViewPage();

@@ -63,7 +63,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     String DecoderStr = "";
     try {
       Collections.emptySet();
-      byte[] bytes = Base64.decode(encoded, 0);
+      byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
       SystemClock.uptimeMillis();
       String s = new String(bytes);
       placeholder();
@@ -139,7 +139,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
   @Override
   public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-    if (resultCode == -1 && requestCode == 100) {
+    if (resultCode == RESULT_OK && requestCode == ShareClickListener.PICK_IMAGE_REQUEST) {
       Uri contentURI = data.getData();
       String imageFile = null;
       try {
@@ -274,7 +274,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     }
 
     if (previewHandler != null) {
-      previewHandler.state = 3;
+      previewHandler.state = CaptureHandler.DONE;
 
       CameraManager camManager = CameraManager.instance;
       Camera camera = CameraManager.camera;
@@ -350,7 +350,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
       }
     } else {
       surfaceHolder.addCallback(this);
-      surfaceHolder.setType(3);
+      surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
 
     placeholder();
