@@ -20,17 +20,17 @@ import app.ui.BrowserWebViewClient;
 
 public final class WebViewConfigurator {
 
-    // INSIGHT: UI COMPONENTS
+    // UI components
     public final BrowserActivity host;
     public final ScrollWebView webView;
     public final ProgressBar progressBar;
     public final Context context;
 
-    // INSIGHT: PROGRESS ANIMATION STATE
+    // Progress animation state
     public int progress = 0;
     public ValueAnimator progressAnimator;
 
-    // INSIGHT: VIDEO PLAYBACK STATE
+    // Video playback state
     public View customView;
     public View videoProgressView;
     public WebSettings settings;
@@ -71,13 +71,13 @@ public final class WebViewConfigurator {
         mobile.setSupportMultipleWindows(false);
         mobile.setLoadWithOverviewMode(true);
 
-        // INSIGHT: USE CUSTOM USER AGENT IF PROVIDED
+        // Use custom user agent if provided
         if (!"".equals(AppConfig.userAgent)) mobile.setUserAgentString(AppConfig.userAgent);
 
-        // INSIGHT: CACHE MODE BASED ON CONFIG
+        // Cache mode based on config
         mobile.setCacheMode(AppConfig.useCache ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_NO_CACHE);
 
-        // INSIGHT: ENABLE MODERN WEB FEATURES
+        // Enable modern web features
         mobile.setDatabaseEnabled(true);
         mobile.setDomStorageEnabled(true);
         mobile.setGeolocationEnabled(true);
@@ -92,29 +92,29 @@ public final class WebViewConfigurator {
 
         finalSettings.setDatabasePath(databaseDir);
 
-        // INSIGHT: NO PLAIN-HTTP CONTENT IN SECURE PAGES
+        // No plain-HTTP content in secure pages
         finalSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
-        // INSIGHT: LOAD IMAGES AUTOMATICALLY
+        // Load images automatically
         finalSettings.setLoadsImagesAutomatically(true);
 
-        // INSIGHT: HIGH RENDER PRIORITY
+        // High render priority
         finalSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-        // INSIGHT: ENABLE AND FOCUS THE WEB VIEW
+        // Enable and focus the web view
         webView.setEnabled(true);
         webView.requestFocus();
         webView.requestFocus(View.FOCUS_DOWN);
         webView.requestFocusFromTouch();
 
-        // INSIGHT: PROGRESS BAR SETUP FOR LOADING FEEDBACK
+        // Progress bar setup for loading feedback
         progressBar.setProgress(0);
         progressBar.setMax(100);
         progressBar.setBackgroundColor(Color.rgb(0x56, 0x92, 0xa5));
         progressBar.setPadding(-5, 0, -5, 0);
         progressBar.setSecondaryProgress(0);
 
-        // INSIGHT: ASSIGN WEB VIEW AND CHROME CLIENTS
+        // Assign web view and chrome clients
         webView.setWebViewClient(browserWebViewClient);
         webView.setWebChromeClient(webChromeClient);
 
@@ -141,10 +141,10 @@ public final class WebViewConfigurator {
     }
 
     public void animateProgress(int start, int end, int duration) {
-        // INSIGHT: STOP EXISTING ANIMATION IF RUNNING
+        // Stop existing animation if running
         if (progressAnimator != null && progressAnimator.isRunning()) {
-            progressAnimator.removeAllUpdateListeners(); // INSIGHT: PREVENT MULTIPLE CALLBACKS
-            progressAnimator.cancel(); // INSIGHT: CANCEL OLD ANIMATION BEFORE STARTING NEW
+            progressAnimator.removeAllUpdateListeners(); // Prevent multiple callbacks
+            progressAnimator.cancel(); // Cancel old animation before starting new
         }
 
         progressAnimator = ValueAnimator.ofInt(start, end);
