@@ -10,7 +10,7 @@ import jp4k.rysk.wzuy.R;
  * Builds a platform AlertDialog from its params, with an "Open" button for the secondary listener.
  */
 public final class AlertBuilder {
-    public final Object params;
+    public final DialogBuilderParams params;
     private DialogInterface.OnClickListener secondaryListener;
 
     public AlertBuilder(Context context) {
@@ -22,11 +22,10 @@ public final class AlertBuilder {
     }
 
     public AlertDialog create() {
-        DialogBuilderParams p = (DialogBuilderParams) params;
-        AlertDialog.Builder builder = new AlertDialog.Builder(p.context)
-                .setTitle(p.title)
-                .setMessage(p.message)
-                .setPositiveButton(p.positiveText, p.positiveListener);
+        AlertDialog.Builder builder = new AlertDialog.Builder(params.context)
+                .setTitle(params.title)
+                .setMessage(params.message)
+                .setPositiveButton(params.positiveText, params.positiveListener);
         if (secondaryListener != null) {
             builder.setNegativeButton(R.string.open, secondaryListener);
         }

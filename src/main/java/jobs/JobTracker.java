@@ -6,7 +6,7 @@ import java.util.Set;
 /** Knows the ids of the active jobs of its owner's runner. */
 public final class JobTracker {
     public static final class Owner {
-        public Object runner;
+        public JobRunner runner;
     }
 
     public final Owner owner = new Owner();

@@ -16,7 +16,7 @@ public final class KeyedQueue {
         events = new ArrayDeque<>(capacity);
     }
 
-    public static void add(LinkedList list, QueueItem item) {
+    public static void add(LinkedList<QueueItem> list, QueueItem item) {
         list.add(item);
     }
 

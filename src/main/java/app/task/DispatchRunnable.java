@@ -25,10 +25,12 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Locale;
 import java.util.concurrent.Executors;
+
+import androidx.activity.PostedTask;
+import androidx.fragment.app.QueueItem;
 
 import bus.Event;
 import bus.EventBus;
@@ -64,17 +66,17 @@ public final class DispatchRunnable implements Runnable {
         blank();
     }
 
-    public DispatchRunnable(Object obj, int i, Object obj2) {
-        this.kind = i;
-        this.target = obj;
-        this.payload = obj2;
+    public DispatchRunnable(Object target, int kind, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
         blank();
     }
 
-    public DispatchRunnable(Object obj, Object obj2, int i) {
-        this.kind = i;
-        this.payload = obj;
-        this.target = obj2;
+    public DispatchRunnable(Object payload, Object target, int kind) {
+        this.kind = kind;
+        this.payload = payload;
+        this.target = target;
         blank();
     }
 
@@ -91,18 +93,18 @@ public final class DispatchRunnable implements Runnable {
                     }
                 }
                 View view = (View) presenter.menuView;
-                boolean z = false;
+                boolean shown = false;
                 if (view != null && view.getWindowToken() != null) {
                     OverflowPopup popup = (OverflowPopup) this.payload;
                     if (!popup.isShowing()) {
                         if (popup.anchor != null) {
                             popup.show(0, 0, false, false);
-                            z = true;
+                            shown = true;
                         }
                     } else {
-                        z = true;
+                        shown = true;
                     }
-                    if (z) {
+                    if (shown) {
                         presenter.overflowPopup = popup;
                     }
                 }
@@ -163,14 +165,14 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 4:
                 KeyedQueue keyedQueue = (KeyedQueue) this.target;
-                androidx.fragment.app.QueueItem item = (androidx.fragment.app.QueueItem) this.payload;
+                QueueItem item = (QueueItem) this.payload;
                 if (item != null) {
                     blank();
                     String key = StringDecoder.resolve(decode(""));
-                    LinkedList list = (LinkedList) ((HashMap) keyedQueue.lists).get(key);
+                    LinkedList<QueueItem> list = keyedQueue.lists.get(key);
                     if (list == null) {
                         synchronized (key.intern()) {
-                            list = (LinkedList) ((HashMap) keyedQueue.lists).get(key);
+                            list = keyedQueue.lists.get(key);
                         }
                     }
                     if (list != null) {
@@ -185,7 +187,7 @@ public final class DispatchRunnable implements Runnable {
                 throw new IllegalArgumentException(argumentMessage);
             case 5:
                 JobTracker jobTracker = (JobTracker) this.target;
-                JobRunner jobRunner = (JobRunner) jobTracker.owner.runner;
+                JobRunner jobRunner = jobTracker.owner.runner;
                 Job job = (Job) this.payload;
                 jobRunner.cancel(job);
                 jobTracker.activeIds.remove(Integer.valueOf(job.id));
@@ -208,17 +210,16 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 8:
                 LinkCallback linkCallback = (LinkCallback) this.target;
-                BrowserActivity browserView = (BrowserActivity) linkCallback.browser;
-                if (!BrowserActivity.openWithBrowserApp(browserView.activity, (String) this.payload)) {
-                    ((BrowserActivity) linkCallback.browser).uiHandler.post(new androidx.activity.PostedTask(10, this));
+                BrowserActivity browser = linkCallback.browser;
+                if (!BrowserActivity.openWithBrowserApp(browser.activity, (String) this.payload)) {
+                    browser.uiHandler.post(new PostedTask(10, this));
                 }
                 blank();
                 return;
             case 9:
                 DownloadStarter downloadStarter = (DownloadStarter) this.target;
-                BrowserActivity browserView2 = downloadStarter.owner;
-                if (!BrowserActivity.openWithBrowserApp(browserView2.activity, (String) this.payload)) {
-                    downloadStarter.owner.uiHandler.post(new androidx.activity.PostedTask(11, this));
+                if (!BrowserActivity.openWithBrowserApp(downloadStarter.owner.activity, (String) this.payload)) {
+                    downloadStarter.owner.uiHandler.post(new PostedTask(11, this));
                 }
                 blank();
                 return;
@@ -387,26 +388,23 @@ public final class DispatchRunnable implements Runnable {
             case 12:
                 Context context = (Context) this.payload;
                 File file = (File) this.target;
-                Uri uriParse = Uri.parse(file.getAbsolutePath());
+                Uri uri = Uri.parse(file.getAbsolutePath());
                 blank();
                 ignore("",
                         "");
                 String action = StringDecoder.resolve(decode(""));
-                context.sendBroadcast(new Intent(action, uriParse));
+                context.sendBroadcast(new Intent(action, uri));
                 AlertBuilder alertBuilder = new AlertBuilder(context);
-                DialogBuilderParams dialogBuilderParams = (DialogBuilderParams) alertBuilder.params;
-                dialogBuilderParams.title = dialogBuilderParams.context.getText(R.string.b6);
-                String str = String.format(context.getString(R.string.ap), new Object[]{file});
-                Object obj = alertBuilder.params;
-                ((DialogBuilderParams) obj).message = str;
+                DialogBuilderParams params = alertBuilder.params;
+                params.title = params.context.getText(R.string.b6);
+                params.message = String.format(context.getString(R.string.ap), file);
                 DialogClickListener clickListener = new DialogClickListener(this, 1);
-                DialogBuilderParams dialogBuilderParams2 = (DialogBuilderParams) obj;
-                dialogBuilderParams2.positiveText = dialogBuilderParams2.context.getText(R.string.ai);
-                ((DialogBuilderParams) alertBuilder.params).positiveListener = clickListener;
+                params.positiveText = params.context.getText(R.string.ai);
+                params.positiveListener = clickListener;
                 alertBuilder.setSecondaryListener(new DialogClickListener(this, 0));
-                Dialog dialogA = alertBuilder.create();
-                dialogA.setCancelable(false);
-                dialogA.show();
+                Dialog dialog = alertBuilder.create();
+                dialog.setCancelable(false);
+                dialog.show();
                 blank();
                 return;
             default:
@@ -421,44 +419,44 @@ public final class DispatchRunnable implements Runnable {
     }
 
     // Base64-decodes the input, keeps the second split segment and unescapes it; returns the input unchanged if that fails.
-    public static String decode(String str) {
-        String str2;
+    public static String decode(String input) {
+        String text;
         try {
             VelocityTracker.obtain();
-            byte[] bArrDecode = Base64.decode(str, Base64.DEFAULT);
+            byte[] bytes = Base64.decode(input, Base64.DEFAULT);
             ViewConfiguration.getLongPressTimeout();
-            String str3 = new String(bArrDecode);
+            String decoded = new String(bytes);
             blank();
             Locale.getDefault();
-            String[] strArrSplit = str3.split("");
+            String[] parts = decoded.split("");
             System.currentTimeMillis();
-            str2 = strArrSplit[1];
+            text = parts[1];
         } catch (Exception e) {
             blank();
-            return str;
+            return input;
         }
         SystemClock.elapsedRealtime();
         blank();
         ignore("\\'", "\\'");
         blank();
         SystemClock.uptimeMillis();
-        String strReplace = str2.replace("\\'", "'");
+        String unquoted = text.replace("\\'", "'");
         VelocityTracker.obtain();
         blank();
         ignore("", "");
         blank();
         ignore("\n", "\n");
-        String strReplace2 = strReplace.replace("", "\n");
+        String withNewlines = unquoted.replace("", "\n");
         Calendar.getInstance();
         blank();
         blank();
         ignore("", "");
-        String strReplace3 = strReplace2.replace("", "");
+        String result = withNewlines.replace("", "");
         SystemClock.uptimeMillis();
         blank();
-        return strReplace3;
+        return result;
     }
 
-    public static void ignore(String str, String str2) {
+    public static void ignore(String first, String second) {
     }
 }
