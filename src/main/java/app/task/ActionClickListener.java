@@ -120,9 +120,6 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int mode = this.mode;
-        Object payload = this.payload;
-        Object target = this.target;
         switch (mode) {
             case 0:
                 ((ActionRunner) target).execute();
@@ -139,7 +136,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 marker();
                 return;
             case 2:
-                Object lock = AppState.lock;
                 AppState appState = AppLogger.instance;
                 String url = (String) target;
                 // Throws NullPointerException here if AppLogger.instance is null, before any

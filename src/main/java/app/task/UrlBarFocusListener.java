@@ -83,11 +83,9 @@ public final class UrlBarFocusListener implements View.OnFocusChangeListener {
     @Override // android.view.View.OnFocusChangeListener
     public final void onFocusChange(View view, boolean hasFocus) {
         String title;
-        int mode = this.mode;
-        KeyEvent.Callback callback = this.owner;
         switch (mode) {
             case 0:
-                SearchView searchView = (SearchView) callback;
+                SearchView searchView = (SearchView) owner;
                 // The forwarded call passes the SearchView itself as the view, not the child view
                 // that changed focus.
                 View.OnFocusChangeListener onFocusChangeListener = searchView.mOnQueryTextFocusChangeListener;
@@ -98,7 +96,7 @@ public final class UrlBarFocusListener implements View.OnFocusChangeListener {
                 return;
             default:
                 // Clears the address bar on focus; on blur shows the shortened page title and hides the keyboard
-                BrowserActivity browserActivity = (BrowserActivity) callback;
+                BrowserActivity browserActivity = (BrowserActivity) owner;
                 ViewGroup viewGroup = browserActivity.currentView;
                 // With no current view, focus changes do nothing.
                 if (viewGroup != null) {
@@ -118,20 +116,16 @@ public final class UrlBarFocusListener implements View.OnFocusChangeListener {
                         } else {
                             title = browserActivity.systemWebView.getTitle();
                         }
-                        TextView titleView;
                         // Titles over 14 characters are cut. A 20-character title shows its first
                         // 14 characters plus "...", 17 characters in all. A null title is passed
                         // to setText unchanged.
-                        if (title == null || title.length() <= 14) {
-                            titleView = browserActivity.urlInput;
-                        } else {
-                            titleView = browserActivity.urlInput;
+                        if (title != null && title.length() > 14) {
                             String shortened = String.valueOf(title.subSequence(0, 14));
                             marker();
                             Looper.getMainLooper();
                             title = shortened + "...";
                         }
-                        titleView.setText(title);
+                        browserActivity.urlInput.setText(title);
                         marker();
                         SystemClock.elapsedRealtime();
                         ((InputMethodManager) browserActivity.getSystemService(StringDecoder.decode(decodeText("7p+IY8SNZceUxI1aR1hFaThPOFpjU0RhVzV3ZFhSZmJXVjBhRzlrdzd4bHhJUHVuNGpIbk1TTGXHlMSNYsWrxI8=")))).hideSoftInputFromWindow(view.getWindowToken(), 0);
