@@ -28,63 +28,62 @@ public final class CountdownRedirect extends CountDownTimer {
         super(ms, interval);
         this.index = index;
         this.browser = browser;
-        String m = marker();
+        marker();
     }
 
     public static String marker() {
         return "inah7uob81ly";
     }
 
-    public static void note(String a, String b) {
+    public static void note(String first, String second) {
     }
 
-    public static String decodeText(String b64) {
-        String s;
+    public static String decodeText(String encoded) {
+        String text;
         try {
-            Parcel outerParcel = Parcel.obtain();
-            byte[] b = Base64.decode(b64, Base64.DEFAULT);
+            Parcel.obtain();
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             SystemClock.elapsedRealtime();
-            s = new String(b);
-            String m = marker();
+            text = new String(bytes);
+            marker();
             String delimiter = "\u00fcf\u0101";
-            String[] p = s.split(delimiter);
+            String[] parts = text.split(delimiter);
             Looper.getMainLooper();
-            s = p[1];
+            text = parts[1];
         } catch (Exception e) {
-            String m = marker();
-            return b64;
+            marker();
+            return encoded;
         }
         Collections.emptyList();
         marker();
         marker();
         note("'", "'");
-        s = s.replace("\\'", "'");
+        text = text.replace("\\'", "'");
         Calendar.getInstance();
         marker();
         Locale.getDefault();
         marker();
         ViewConfiguration.getLongPressTimeout();
-        s = s.replace("\\n", "\n");
+        text = text.replace("\\n", "\n");
         marker();
         marker();
         note("", "");
-        s = s.replace("\\r", "");
+        text = text.replace("\\r", "");
         SystemClock.uptimeMillis();
         marker();
-        return s;
+        return text;
     }
 
     @Override
     public void onFinish() {
         switch (this.index) {
             case 0: {
-                String[] strings = BrowserActivity.strings;
                 this.browser.loadHomePage();
-                String m = marker();
+                marker();
                 break;
             }
             default: {
-                String m = marker();
+                marker();
                 break;
             }
         }
@@ -92,25 +91,21 @@ public final class CountdownRedirect extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
-        int sw = this.index;
-        switch (sw) {
+        switch (this.index) {
             case 0: {
-                android.widget.TextView tv = this.browser.titleText;
-                String m = marker();
+                marker();
                 note("", "");
-                long secs = (millisUntilFinished / 1000);
-                String secsStr = "" + secs;
-                tv.setText(secsStr);
-                String m2 = marker();
+                long secs = millisUntilFinished / 1000;
+                this.browser.titleText.setText("" + secs);
+                marker();
                 break;
             }
             default: {
-                boolean flag = AppState.enabled;
-                int orientation = flag
+                int orientation = AppState.enabled
                         ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                         : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 this.browser.setRequestedOrientation(orientation);
-                String m = marker();
+                marker();
                 break;
             }
         }

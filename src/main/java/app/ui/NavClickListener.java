@@ -34,84 +34,81 @@ public final class NavClickListener implements View.OnClickListener {
     public NavClickListener(BrowserActivity browser, int index) {
         this.index = index;
         this.browser = browser;
-        String m = marker();
+        marker();
     }
 
     public static String marker() {
         return "";
     }
 
-    public static void note(String a, String b) {
+    public static void note(String first, String second) {
     }
 
-    public static String decodeText(String b64) {
-        String s;
+    public static String decodeText(String encoded) {
+        String text;
         try {
             SystemClock.elapsedRealtime();
-            byte[] b = Base64.decode(b64, Base64.DEFAULT);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             Runtime.getRuntime();
-            s = new String(b);
-            String m = marker();
+            text = new String(bytes);
+            marker();
             note("", "");
             String delimiter = "";
-            String[] p = s.split(delimiter);
+            String[] parts = text.split(delimiter);
             Looper.getMainLooper();
-            s = p[1];
+            text = parts[1];
         } catch (Exception e) {
-            String m = marker();
-            return b64;
+            marker();
+            return encoded;
         }
         Looper.getMainLooper();
         marker();
         note("\\'", "\\'");
         marker();
         note("'", "'");
-        s = s.replace("\\'", "'");
+        text = text.replace("\\'", "'");
         Collections.emptyList();
         marker();
         note("", "");
         marker();
         note("\n", "\n");
-        s = s.replace("", "\n");
+        text = text.replace("", "\n");
         Parcel.obtain();
         marker();
         note("", "");
         marker();
         note("", "");
-        s = s.replace("", "");
-        String m = marker();
-        return s;
+        text = text.replace("", "");
+        marker();
+        return text;
     }
 
     @Override
     public void onClick(View v) {
-        int sw = this.index;
-        switch (sw) {
+        switch (this.index) {
             case 0: {
                 this.browser.loadingLayout.setVisibility(View.GONE);
-                String m = marker();
+                marker();
                 break;
             }
             case 1: {
                 this.browser.firstButton.setEnabled(true);
                 this.browser.secondButton.setEnabled(false);
-                Object guard = Controller.guard;
                 Controller.stop();
                 this.browser.bottomBar.setVisibility(View.GONE);
-                String m = marker();
+                marker();
                 break;
             }
             case 2: {
                 this.browser.firstButton.setEnabled(true);
                 this.browser.secondButton.setEnabled(false);
-                Object guard = Controller.guard;
                 Controller.stop();
-                String m = marker();
+                marker();
                 break;
             }
             case 3: {
                 this.browser.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                String m = marker();
+                marker();
                 break;
             }
             case 4: {
@@ -124,7 +121,7 @@ public final class NavClickListener implements View.OnClickListener {
                         this.browser.systemWebView.goBack();
                     }
                 }
-                String m = marker();
+                marker();
                 break;
             }
             case 5: {
@@ -137,12 +134,12 @@ public final class NavClickListener implements View.OnClickListener {
                         this.browser.systemWebView.goForward();
                     }
                 }
-                String m = marker();
+                marker();
                 break;
             }
             case 6: {
                 this.browser.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                String m = marker();
+                marker();
                 break;
             }
             case 7: {
@@ -151,39 +148,36 @@ public final class NavClickListener implements View.OnClickListener {
                 } else {
                     this.browser.systemWebView.reload();
                 }
-                String m = marker();
+                marker();
                 break;
             }
             case 8: {
                 if (this.browser.currentView != null) {
                     this.browser.loadUrl(this.browser.currentUrl);
                 }
-                String m = marker();
+                marker();
                 break;
             }
             case 9: {
                 this.browser.handleBackExit();
-                String m = marker();
+                marker();
                 break;
             }
             case 10: {
-                String m = marker();
-                String PERMISSION_CAMERA;
+                marker();
+                String cameraPermission;
                 note("", "");
-                PERMISSION_CAMERA = decodeText("");
-                String permName = StringDecoder.decode(PERMISSION_CAMERA);
-                String[] PERMISSIONS_CAMERA = new String[]{permName};
+                cameraPermission = decodeText("");
+                String permName = StringDecoder.decode(cameraPermission);
+                String[] cameraPermissions = new String[]{permName};
                 boolean isM = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-                if (isM && !AppConfig.hasPermissions(this.browser, PERMISSIONS_CAMERA)) {
-                    android.content.Context check = this.browser;
-                    if (check != null) {
-                        if (!AppConfig.hasPermissions(this.browser, PERMISSIONS_CAMERA)) {
-                            CompatHelper.requestPermissions(this.browser, PERMISSIONS_CAMERA);
+                if (isM && !AppConfig.hasPermissions(this.browser, cameraPermissions)) {
+                    if (this.browser != null) {
+                        if (!AppConfig.hasPermissions(this.browser, cameraPermissions)) {
+                            CompatHelper.requestPermissions(this.browser, cameraPermissions);
                         }
                     }
                 }
-                String[] mPermissionList = BrowserActivity.strings;
-                android.content.Context ctx = this.browser;
                 android.hardware.Camera cam = null;
                 boolean available = true;
                 try {
@@ -195,35 +189,34 @@ public final class NavClickListener implements View.OnClickListener {
                     cam.release();
                 }
                 if (available) {
-                    android.content.Intent intent = new android.content.Intent(ctx, CameraActivity.class);
+                    android.content.Intent intent = new android.content.Intent(this.browser, CameraActivity.class);
                     this.browser.startActivity(intent);
                 } else {
                     String msg = this.browser.getString(R.string.camera_unavailable);
-                    android.widget.Toast.makeText(ctx, msg, android.widget.Toast.LENGTH_SHORT).show();
+                    android.widget.Toast.makeText(this.browser, msg, android.widget.Toast.LENGTH_SHORT).show();
                 }
-                String mend = marker();
+                marker();
                 break;
             }
             case 11: {
                 String msg = this.browser.getString(R.string.notice_message);
                 WebViewUtils.showMessage(this.browser, msg);
-                String m = marker();
+                marker();
                 break;
             }
             case 12: {
                 this.browser.errorLayout.setVisibility(View.GONE);
-                java.util.Hashtable map = ConfigStore.values;
                 String offlineKey;
                 String offlineVal;
-                String m = marker();
+                marker();
                 offlineKey = decodeText("");
                 String offlineKeyDec = StringDecoder.decode(offlineKey);
                 marker();
                 note("", "");
                 offlineVal = decodeText("");
-                map.put(offlineKeyDec, offlineVal);
-                String midDec = marker();
-                java.util.List emptyList = java.util.Collections.emptyList();
+                ConfigStore.values.put(offlineKeyDec, offlineVal);
+                marker();
+                Collections.emptyList();
                 android.content.SharedPreferences prefs = this.browser.getSharedPreferences(
                         StringDecoder.decode(decodeText("")), android.content.Context.MODE_PRIVATE);
                 android.content.SharedPreferences.Editor edit = prefs.edit();
@@ -231,30 +224,27 @@ public final class NavClickListener implements View.OnClickListener {
                 edit.commit();
                 this.browser.loadHomePage();
                 this.browser.updateNavButtons();
-                String end = marker();
+                marker();
                 break;
             }
             case 13: {
                 this.browser.loadingLayout.setVisibility(View.VISIBLE);
-                android.webkit.WebView wvReload = this.browser.webView;
-                String betaUrl;
-                String m = marker();
+                String url;
+                marker();
                 Runtime.getRuntime();
-                betaUrl = decodeText("");
-                wvReload.loadUrl(jp4k.rysk.wzuy.StringDecoder.decode(betaUrl));
-                String m2 = marker();
+                url = decodeText("");
+                this.browser.webView.loadUrl(StringDecoder.decode(url));
+                marker();
                 break;
             }
             default: {
                 this.browser.loadingLayout.setVisibility(View.VISIBLE);
-                android.webkit.WebView wv = this.browser.webView;
                 String url;
-                String m = marker();
+                marker();
                 note("", "");
                 url = decodeText("");
-                String decoded = StringDecoder.decode(url);
-                wv.loadUrl(decoded);
-                String m2 = marker();
+                this.browser.webView.loadUrl(StringDecoder.decode(url));
+                marker();
                 break;
             }
         }
