@@ -119,9 +119,8 @@ public final class BrowserWebClient extends WebViewClient {
                 return;
             case 0:
                 super.onPageFinished(view, url);
-                String legacyFlavor = AppConfig.colorSampleMode;
                 empty();
-                if ("".equals(legacyFlavor)) {
+                if ("".equals(AppConfig.colorSampleMode)) {
                     Bitmap cache = view.getDrawingCache();
                     if (cache != null) {
                         int sampleY = 3;
@@ -130,24 +129,21 @@ public final class BrowserWebClient extends WebViewClient {
                         ZoomSettings.applyThemeColor((BrowserActivity) target, color);
                     }
                 }
-                BrowserActivity ui = (BrowserActivity) target;
-                ui.uiHandler.sendEmptyMessageDelayed(0, 5000L);
-                int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
-                if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
-                    ui.updateNavButtons();
+                BrowserActivity browser = (BrowserActivity) target;
+                browser.uiHandler.sendEmptyMessageDelayed(0, 5000L);
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
+                    browser.updateNavButtons();
                 }
                 if (!"".equals(AppConfig.pageFinishScript)) {
-                    ui.x5WebView.evaluateJavascript(AppConfig.pageFinishScript, null);
+                    browser.x5WebView.evaluateJavascript(AppConfig.pageFinishScript, null);
                 }
                 if (!AppConfig.defaultScriptDisabled) {
-                    WebView target = ui.x5WebView;
                     empty();
                     ignoreArgs("", "");
-                    target.evaluateJavascript(
+                    browser.x5WebView.evaluateJavascript(
                             StringDecoder.decode(decodeText("")),
                             null);
                 }
-                WebView browser = ui.x5WebView;
                 empty();
                 ignoreArgs("", "");
                 String script = StringDecoder.decode(
@@ -166,7 +162,7 @@ public final class BrowserWebClient extends WebViewClient {
                 String tail = StringDecoder.decode(
                         decodeText(""));
                 sb.append(tail);
-                browser.evaluateJavascript(sb.toString(), null);
+                browser.x5WebView.evaluateJavascript(sb.toString(), null);
                 empty();
         }
     }
@@ -217,9 +213,8 @@ public final class BrowserWebClient extends WebViewClient {
     public final WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         switch (mode) {
             case 1:
-                WebResourceResponse result = null;
                 empty();
-                return result;
+                return null;
             default:
                 WebResourceResponse response = super.shouldInterceptRequest(view, url);
                 empty();
@@ -242,17 +237,16 @@ public final class BrowserWebClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         switch (mode) {
             case 0: {
-                BrowserActivity ui = (BrowserActivity) target;
-                if (BrowserActivity.isAllowedUrl(ui, url.toLowerCase())) {
+                BrowserActivity browser = (BrowserActivity) target;
+                if (BrowserActivity.isAllowedUrl(browser, url.toLowerCase())) {
                     String keywords = AppConfig.allowedDomains;
                     empty();
                     System.nanoTime();
                     if (!keywords.equals("")) {
-                        String keywordList = AppConfig.allowedDomains;
                         empty();
                         ignoreArgs(",", ",");
                         boolean matched = false;
-                        for (String keyword : keywordList.split(",")) {
+                        for (String keyword : keywords.split(",")) {
                             if (url.toLowerCase().contains(keyword.toLowerCase())) {
                                 matched = true;
                                 break;
@@ -260,13 +254,13 @@ public final class BrowserWebClient extends WebViewClient {
                         }
                         // URLs outside the configured keywords are handed off
                         if (!matched) {
-                            BrowserActivity.openWithBrowserApp(ui.activity, url);
+                            BrowserActivity.openWithBrowserApp(browser.activity, url);
                             return true;
                         }
                     }
                     return false;
                 }
-                BrowserActivity.openExternalUrl(ui, url);
+                BrowserActivity.openExternalUrl(browser, url);
                 return true;
             }
             default: {

@@ -48,12 +48,12 @@ public final class BrowserWebViewClient extends WebViewClient {
         } catch (Exception e) {
             return false;
         }
-        String d = domain.trim().toLowerCase();
-        if (host == null || d.isEmpty()) {
+        String wanted = domain.trim().toLowerCase();
+        if (host == null || wanted.isEmpty()) {
             return false;
         }
         host = host.toLowerCase();
-        return host.equals(d) || host.endsWith("." + d);
+        return host.equals(wanted) || host.endsWith("." + wanted);
     }
 
     public static String decodeText(String encoded) {
@@ -83,16 +83,15 @@ public final class BrowserWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         switch (mode) {
             case 0:
-                BrowserActivity a = (BrowserActivity) target;
-                boolean isSafeUrl = BrowserActivity.isAllowedUrl(a, url.toLowerCase());
+                BrowserActivity browser = (BrowserActivity) target;
+                boolean isSafeUrl = BrowserActivity.isAllowedUrl(browser, url.toLowerCase());
                 if (isSafeUrl) {
-                    String domainFilter = AppConfig.allowedDomains;
+                    String allowedDomains = AppConfig.allowedDomains;
                     Executors.defaultThreadFactory();
-                    if (!domainFilter.equals("")) {
+                    if (!allowedDomains.equals("")) {
                         boolean isAllowedDomain = false;
-                        String allowedDomain = AppConfig.allowedDomains;
                         SystemClock.uptimeMillis();
-                        for (String domain : allowedDomain.split(",")) {
+                        for (String domain : allowedDomains.split(",")) {
                             if (isUrlInDomain(url, domain)) {
                                 isAllowedDomain = true;
                                 break;
@@ -101,12 +100,12 @@ public final class BrowserWebViewClient extends WebViewClient {
                         if (isAllowedDomain) {
                             return false;
                         }
-                        BrowserActivity.openWithBrowserApp(a.activity, url);
+                        BrowserActivity.openWithBrowserApp(browser.activity, url);
                         return true;
                     }
                     return false;
                 }
-                BrowserActivity.openExternalUrl(a, url);
+                BrowserActivity.openExternalUrl(browser, url);
                 return true;
 
             default:
@@ -218,24 +217,24 @@ public final class BrowserWebViewClient extends WebViewClient {
         switch (mode) {
             case 0:
                 super.onPageFinished(view, url);
-                BrowserActivity a = (BrowserActivity) target;
-                a.uiHandler.sendEmptyMessageDelayed(0, 5000);
+                BrowserActivity browser = (BrowserActivity) target;
+                browser.uiHandler.sendEmptyMessageDelayed(0, 5000);
 
                 if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
-                    a.updateNavButtons();
+                    browser.updateNavButtons();
                 }
 
                 if (!"".equals(AppConfig.pageFinishScript)) {
-                    a.systemWebView.evaluateJavascript(AppConfig.pageFinishScript, null);
+                    browser.systemWebView.evaluateJavascript(AppConfig.pageFinishScript, null);
                 }
 
                 if (!AppConfig.defaultScriptDisabled) {
-                    a.systemWebView.evaluateJavascript(
+                    browser.systemWebView.evaluateJavascript(
                             StringDecoder.decode(decodeText("")),
                             null);
                 }
 
-                a.systemWebView.evaluateJavascript(
+                browser.systemWebView.evaluateJavascript(
                         new StringBuilder(StringDecoder.decode(decodeText("")))
                                 .append(AppConfig.appendExtraScript ? StringDecoder.decode(decodeText("")) : "")
                                 .append(StringDecoder.decode(decodeText("")))
