@@ -114,7 +114,7 @@ public final class ChromeClientHandler extends WebChromeClient {
     }
 
     @Override
-    public boolean onShowFileChooser(com.tencent.smtt.sdk.WebView mWebView, ValueCallback<Uri[]> uploadMsg, FileChooserParams fileChooserParams) {
+    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> uploadMsg, FileChooserParams fileChooserParams) {
         ((BrowserActivity) owner.context).uploadCallback = uploadMsg;
         ((BrowserActivity) owner.context).showMenuDialog();
         return true;
@@ -122,12 +122,12 @@ public final class ChromeClientHandler extends WebChromeClient {
 
     @Override
     public View getVideoLoadingProgressView() {
-        if (owner.customViewContainer == null) {
+        if (owner.videoProgressView == null) {
             LayoutInflater inflater = LayoutInflater.from(owner.context);
-            owner.customViewContainer = inflater.inflate(R.layout.ag, null);
+            owner.videoProgressView = inflater.inflate(R.layout.ag, null);
         }
         marker();
-        return owner.customViewContainer;
+        return owner.videoProgressView;
     }
 
     @Override
@@ -157,9 +157,8 @@ public final class ChromeClientHandler extends WebChromeClient {
     @Override
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
-        WebViewConfigurator2 webConfig = owner;
-        if (webConfig.host != null) {
-            webConfig.host.navigateToInput(title);
+        if (owner.host != null) {
+            owner.host.navigateToInput(title);
         }
         marker();
 
@@ -179,11 +178,9 @@ public final class ChromeClientHandler extends WebChromeClient {
 
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        WebViewConfigurator2 configurator = owner;
-
         try {
 
-            MessageDialog dialog = new MessageDialog(configurator.context);
+            MessageDialog dialog = new MessageDialog(owner.context);
             dialog.title = owner.context.getString(R.string.au);
             dialog.message = message;
             dialog.rightButtonText = owner.context.getString(R.string.ak);
@@ -199,8 +196,7 @@ public final class ChromeClientHandler extends WebChromeClient {
 
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-        WebViewConfigurator2 configurator = owner;
-        MessageDialog dialog = new MessageDialog(configurator.context);
+        MessageDialog dialog = new MessageDialog(owner.context);
         dialog.title = owner.context.getString(R.string.av);
         dialog.message = message;
         dialog.rightButtonText = owner.context.getString(R.string.ak);
@@ -218,23 +214,22 @@ public final class ChromeClientHandler extends WebChromeClient {
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(final String watchResult, final GeolocationPermissionsCallback callback) {
+    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissionsCallback callback) {
         String hostPrefix = StringDecoder.decode(decodeUrlText(""));
 
         try {
-            WebViewConfigurator2 configurator = owner;
-            MessageDialog dialog = new MessageDialog(configurator.context);
-            dialog.title = configurator.context.getString(R.string.au);
-            dialog.message = hostPrefix + new URL(configurator.webView.getUrl()).getHost() + StringDecoder.decode(decodeUrlText(""));
+            MessageDialog dialog = new MessageDialog(owner.context);
+            dialog.title = owner.context.getString(R.string.au);
+            dialog.message = hostPrefix + new URL(owner.webView.getUrl()).getHost() + StringDecoder.decode(decodeUrlText(""));
             dialog.rightButtonText = StringDecoder.decode(decodeUrlText(""));
-            dialog.rightButtonListener = new GeolocationDecision(this, callback, watchResult);
+            dialog.rightButtonListener = new GeolocationDecision(this, callback, origin);
             dialog.leftButtonText = StringDecoder.decode(decodeUrlText(""));
             dialog.leftButtonListener = new PermissionDecision(0, this);
             dialog.show();
         } catch (Exception ignored) {
         }
 
-        super.onGeolocationPermissionsShowPrompt(watchResult, callback);
+        super.onGeolocationPermissionsShowPrompt(origin, callback);
         marker();
     }
 

@@ -45,12 +45,8 @@ import java.util.concurrent.Executors;
  * file choosing and fullscreen custom views.
  */
 public final class WebChromeHandler extends WebChromeClient {
-    public static final int NO_FLAGS;
+    public static final int NO_FLAGS = 0;
     public final WebViewConfigurator host;
-
-    static {
-        NO_FLAGS = 0;
-    }
 
     public WebChromeHandler(WebViewConfigurator host) {
         super();
@@ -107,7 +103,6 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public final View getVideoLoadingProgressView() {
-        WebViewConfigurator host = this.host;
         if (host.videoProgressView == null) {
             host.videoProgressView = LayoutInflater.from(host.context).inflate(R.layout.ag, null);
         }
@@ -124,7 +119,6 @@ public final class WebChromeHandler extends WebChromeClient {
     @Override
     public final void onHideCustomView() {
         if (!AppConfig.videoDisabled) {
-            WebViewConfigurator host = this.host;
             if (host.customView == null) {
                 tag();
                 return;
@@ -138,7 +132,7 @@ public final class WebChromeHandler extends WebChromeClient {
                     ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             host.customView.setVisibility(View.GONE);
-            ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(host.customView);
+            ((ViewGroup) activity.getWindow().getDecorView()).removeView(host.customView);
             host.customView = null;
             host.customViewCallback.onCustomViewHidden();
             host.webView.setVisibility(View.VISIBLE);
@@ -151,7 +145,6 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        WebViewConfigurator host = this.host;
         Context context = host.context;
         try {
             MessageDialog dialog = new MessageDialog(context);
@@ -171,7 +164,6 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-        WebViewConfigurator host = this.host;
         MessageDialog dialog = new MessageDialog(host.context);
         Context context = host.context;
         dialog.title = context.getString(R.string.av);
@@ -192,7 +184,6 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public final void onProgressChanged(WebView view, int progress) {
-        WebViewConfigurator host = this.host;
         int current = host.progress;
         if (current >= 95 && progress >= 40) {
             host.animateProgress(current, 100, 100);
@@ -231,11 +222,9 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-        AnalyticsEvent event = new AnalyticsEvent(332341);
-        EventDispatcher.getInstance().post(event);
+        EventDispatcher.getInstance().post(new AnalyticsEvent(332341));
         AppState.enabled = true;
         AppState.initialized = true;
-        WebViewConfigurator host = this.host;
         Context context = host.context;
         if (!AppConfig.videoDisabled && context instanceof BrowserActivity) {
             ((BrowserActivity) context).applyFullscreen(true);

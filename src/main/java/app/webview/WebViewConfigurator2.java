@@ -34,7 +34,7 @@ public final class WebViewConfigurator2 {
     public ValueAnimator progressAnimator;
     public View customView;
     public int progress = 0;
-    public View customViewContainer;
+    public View videoProgressView;
     public IX5WebChromeClient.CustomViewCallback customViewCallback;
 
     public WebViewConfigurator2(BrowserActivity host, SwipeWebView webView, ProgressBar progressBar, BrowserActivity browserApp) {
