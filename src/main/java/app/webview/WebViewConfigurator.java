@@ -44,62 +44,59 @@ public final class WebViewConfigurator {
         this.progressBar = progressBar;
         this.context = context;
         settings = webView.getSettings();
-        Object JsObj = new JsBridge(this);
-
-        this.webView.addJavascriptInterface(JsObj, StringDecoder.decode(decodeText("ZsWrxIlkw7zEiXg1Um14SVBEdkdYRWcycGhkbUZmYjJKcXc3eGx4SU5odzdyRWd3PT1kw7zEie6fiGTEiw==")));
+        this.webView.addJavascriptInterface(new JsBridge(this), StringDecoder.decode(decodeText("ZsWrxIlkw7zEiXg1Um14SVBEdkdYRWcycGhkbUZmYjJKcXc3eGx4SU5odzdyRWd3PT1kw7zEie6fiGTEiw==")));
 
         this.settings.setBlockNetworkImage(false);
 
-        Context mContext = AppState.instance;
-        if (mContext == null) {
+        Context appContext = AppState.instance;
+        if (appContext == null) {
             throw new IllegalStateException();
         }
 
-        sharedPreferences(mContext);
+        loadTextZoom(appContext);
 
         this.settings.setTextZoom(ZoomSettings.textZoom);
 
-        WebSettings mobile = webView.getSettings();
-        mobile.setJavaScriptEnabled(true);
-        mobile.setJavaScriptCanOpenWindowsAutomatically(true);
-        mobile.setAllowFileAccess(true);
-        mobile.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        mobile.setSupportZoom(false);
-        mobile.setBuiltInZoomControls(false);
-        mobile.setDisplayZoomControls(false);
-        mobile.setUseWideViewPort(true);
-        mobile.setSupportMultipleWindows(false);
-        mobile.setLoadWithOverviewMode(true);
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setAllowFileAccess(true);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        webSettings.setSupportZoom(false);
+        webSettings.setBuiltInZoomControls(false);
+        webSettings.setDisplayZoomControls(false);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setSupportMultipleWindows(false);
+        webSettings.setLoadWithOverviewMode(true);
 
         // Use custom user agent if provided
-        if (!"".equals(AppConfig.userAgent)) mobile.setUserAgentString(AppConfig.userAgent);
+        if (!"".equals(AppConfig.userAgent)) webSettings.setUserAgentString(AppConfig.userAgent);
 
         // Cache mode based on config
-        mobile.setCacheMode(AppConfig.useCache ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_NO_CACHE);
+        webSettings.setCacheMode(AppConfig.useCache ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_NO_CACHE);
 
         // Enable modern web features
-        mobile.setDatabaseEnabled(true);
-        mobile.setDomStorageEnabled(true);
-        mobile.setGeolocationEnabled(true);
-        mobile.setPluginState(WebSettings.PluginState.ON_DEMAND);
+        webSettings.setDatabaseEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setGeolocationEnabled(true);
+        webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
-        WebSettings finalSettings = mobile;
         String appCacheDir = this.webView.getContext().getApplicationContext()
                 .getDir(StringDecoder.decode(decodeText("x5zun4jEi2TDvMSJeDV4anhJWER2R1hFZzJOaFkyaGx3N3hseElQSG5HWEVoUT09ZMO8xInHmmbEjQ==")), Context.MODE_MULTI_PROCESS).getPath();
 
         String databaseDir = this.webView.getContext()
                 .getDir(StringDecoder.decode(decodeText("Y8eUxI1kw7zEiXc3bGl4SWZEdkdYRWcyUmhkR0ZpWVhObHc3eGx4SVBIbG1MRWh3PT1kw7zEiWHHlsSP")), Context.MODE_MULTI_PROCESS).getPath();
 
-        finalSettings.setDatabasePath(databaseDir);
+        webSettings.setDatabasePath(databaseDir);
 
         // No plain-HTTP content in secure pages
-        finalSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         // Load images automatically
-        finalSettings.setLoadsImagesAutomatically(true);
+        webSettings.setLoadsImagesAutomatically(true);
 
         // High render priority
-        finalSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
         // Enable and focus the web view
         webView.setEnabled(true);
@@ -120,23 +117,22 @@ public final class WebViewConfigurator {
 
     }
 
-    private void sharedPreferences(Context mContext) {
+    private void loadTextZoom(Context appContext) {
         int savedZoom = ZoomSettings.textZoom;
         if (AppConfig.prefs == null) {
-            AppConfig.prefs = mContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
+            AppConfig.prefs = appContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
         }
         ZoomSettings.textZoom = AppConfig.prefs.getInt("ts", savedZoom);
         if (ZoomSettings.textZoom < 50) {
             ZoomSettings.textZoom = 100;
-            Context mContext1 = AppState.instance;
-            if (mContext1 == null) {
+            Context instance = AppState.instance;
+            if (instance == null) {
                 throw new IllegalStateException();
             }
-            int i = ZoomSettings.textZoom;
             if (AppConfig.prefs == null) {
-                AppConfig.prefs = mContext1.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
+                AppConfig.prefs = instance.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
             }
-            AppConfig.prefs.edit().putInt("ts", i).commit();
+            AppConfig.prefs.edit().putInt("ts", ZoomSettings.textZoom).commit();
         }
     }
 

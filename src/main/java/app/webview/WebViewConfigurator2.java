@@ -37,14 +37,14 @@ public final class WebViewConfigurator2 {
     public View videoProgressView;
     public IX5WebChromeClient.CustomViewCallback customViewCallback;
 
-    public WebViewConfigurator2(BrowserActivity host, SwipeWebView webView, ProgressBar progressBar, BrowserActivity browserApp) {
+    public WebViewConfigurator2(BrowserActivity host, SwipeWebView webView, ProgressBar progressBar, BrowserActivity context) {
         new ArrayList<>();
-        BrowserWebClient wvHandler = new BrowserWebClient(1, this);
+        BrowserWebClient webViewClient = new BrowserWebClient(1, this);
         ChromeClientHandler chromeHandler = new ChromeClientHandler(this);
         this.host = host;
         this.webView = webView;
         this.progressBar = progressBar;
-        this.context = browserApp;
+        this.context = context;
         settings = webView.getSettings();
         ScriptBridge scriptBridge = new ScriptBridge(this);
         webView.addJavascriptInterface(scriptBridge, StringDecoder.decode(decodeString("")));
@@ -63,53 +63,49 @@ public final class WebViewConfigurator2 {
         if (zoomLevel < 50) {
             zoomLevel = 100;
             ZoomSettings.textZoom = zoomLevel;
-            Context ctx = AppState.instance;
-            if (ctx == null) throw new IllegalStateException();
-            int zoom = ZoomSettings.textZoom;
+            Context instance = AppState.instance;
+            if (instance == null) throw new IllegalStateException();
             if (AppConfig.prefs == null) {
-                AppConfig.prefs = ctx.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
+                AppConfig.prefs = instance.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
-            AppConfig.prefs.edit().putInt(zoomKey, zoom).commit();
+            AppConfig.prefs.edit().putInt(zoomKey, ZoomSettings.textZoom).commit();
         }
         settings.setTextZoom(zoomLevel);
-        WebSettings s = webView.getSettings();
-        s.setJavaScriptEnabled(true);
-        s.setJavaScriptCanOpenWindowsAutomatically(true);
-        s.setAllowFileAccess(true);
-        s.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        s.setSupportZoom(false);
-        s.setBuiltInZoomControls(false);
-        s.setDisplayZoomControls(false);
-        s.setUseWideViewPort(true);
-        s.setSupportMultipleWindows(false);
-        s.setLoadWithOverviewMode(true);
-        String customUA = AppConfig.userAgent;
-        String emptyKey = "";
-        if (!emptyKey.equals(customUA)) {
-            s.setUserAgentString(AppConfig.userAgent);
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setAllowFileAccess(true);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        webSettings.setSupportZoom(false);
+        webSettings.setBuiltInZoomControls(false);
+        webSettings.setDisplayZoomControls(false);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setSupportMultipleWindows(false);
+        webSettings.setLoadWithOverviewMode(true);
+        if (!"".equals(AppConfig.userAgent)) {
+            webSettings.setUserAgentString(AppConfig.userAgent);
         }
         int cacheMode;
         if (AppConfig.useCache) {
-            Context viewCtx = webView.getContext();
             cacheMode = WebSettings.LOAD_DEFAULT;
         } else {
             cacheMode = WebSettings.LOAD_NO_CACHE;
         }
-        s.setCacheMode(cacheMode);
-        s.setDatabaseEnabled(true);
-        s.setDomStorageEnabled(true);
-        s.setGeolocationEnabled(true);
-        s.setPluginState(WebSettings.PluginState.ON_DEMAND);
-        s.setAppCacheEnabled(AppConfig.useCache);
-        s.setAppCacheMaxSize(Long.MAX_VALUE);
+        webSettings.setCacheMode(cacheMode);
+        webSettings.setDatabaseEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setGeolocationEnabled(true);
+        webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+        webSettings.setAppCacheEnabled(AppConfig.useCache);
+        webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
         Context appCtx = webView.getContext().getApplicationContext();
         File appCacheDir = appCtx.getDir(StringDecoder.decode(decodeString("")), Context.MODE_MULTI_PROCESS);
-        s.setAppCachePath(appCacheDir.getPath());
+        webSettings.setAppCachePath(appCacheDir.getPath());
         File dbDir = webView.getContext().getDir(StringDecoder.decode(decodeString("")), Context.MODE_MULTI_PROCESS);
-        s.setDatabasePath(dbDir.getPath());
-        s.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
-        s.setLoadsImagesAutomatically(true);
-        s.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        webSettings.setDatabasePath(dbDir.getPath());
+        webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        webSettings.setLoadsImagesAutomatically(true);
+        webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (webView.getX5WebViewExtension() != null) {
             Bundle bundle = new Bundle();
             bundle.putBoolean(StringDecoder.decode(decodeString("")), true);
@@ -130,7 +126,7 @@ public final class WebViewConfigurator2 {
         progressBar.setBackgroundColor(Color.rgb(86, 146, 165));
         progressBar.setPadding(-5, 0, -5, 0);
         progressBar.setSecondaryProgress(0);
-        webView.setWebViewClient(wvHandler);
+        webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(chromeHandler);
     }
 
@@ -139,8 +135,8 @@ public final class WebViewConfigurator2 {
         String result;
         try {
             byte[] decodedBytes = Base64.decode(encoded, Base64.DEFAULT);
-            String parts = new String(decodedBytes);
-            result = parts.split("")[1];
+            String text = new String(decodedBytes);
+            result = text.split("")[1];
         } catch (Exception e) {
             return encoded;
         }
