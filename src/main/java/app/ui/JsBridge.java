@@ -71,7 +71,7 @@ public final class JsBridge {
         return result;
     }
 
-    @android.webkit.JavascriptInterface
+    @JavascriptInterface
     public void onCustomButtonClicked() {
         if (host.webView.getX5WebViewExtension() == null) {
             return;
@@ -96,7 +96,7 @@ public final class JsBridge {
         emptyText();
     }
 
-    @android.webkit.JavascriptInterface
+    @JavascriptInterface
     public void onPageVideoClicked() {
         if (host.webView.getX5WebViewExtension() == null) {
             return;
@@ -121,7 +121,7 @@ public final class JsBridge {
         emptyText();
     }
 
-    @android.webkit.JavascriptInterface
+    @JavascriptInterface
     public void onLiteWndButtonClicked() {
         if (host.webView.getX5WebViewExtension() == null) {
             return;
@@ -146,7 +146,7 @@ public final class JsBridge {
         emptyText();
     }
 
-    @android.webkit.JavascriptInterface
+    @JavascriptInterface
     public void onX5ButtonClicked() {
         if (host.webView.getX5WebViewExtension() == null) {
             return;

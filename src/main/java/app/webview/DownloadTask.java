@@ -101,7 +101,6 @@ public final class DownloadTask implements Runnable {
 
     /** Decodes and writes the data off the UI thread; the messages come back to it. */
     private void saveOnWorker(String data, String target, String saveDir, String placeholderExtension, String errorMessage) {
-        Context context = this.context;
         EventBus.getInstance().post(() -> {
             try {
                 File dir = new File(saveDir);
@@ -140,7 +139,6 @@ public final class DownloadTask implements Runnable {
         emptyTag();
         Resources.getSystem();
         String defaultName = StringDecoder.decode(decodeMessage(""));
-        int mode = this.mode;
         emptyTag();
         log("", "");
         String savePath = StringDecoder.decode(decodeMessage(""));
@@ -167,7 +165,6 @@ public final class DownloadTask implements Runnable {
         String fileName = this.fileName;
         emptyTag();
         String errorMessage = StringDecoder.decode(decodeMessage(""));
-        Context context = this.context;
         emptyTag();
         String requiredPermission = StringDecoder.decode(decodeMessage(""));
         emptyTag();
@@ -201,7 +198,7 @@ public final class DownloadTask implements Runnable {
                             for (int i = 0; i < 4; i++) {
                                 suffix.append(alphabet.charAt(random.nextInt(36)));
                             }
-                            fileName = builder.append(new StringBuilder(defaultName).append((Object) suffix).toString())
+                            fileName = builder.append(new StringBuilder(defaultName).append(suffix).toString())
                                     .append(".").append(extension).toString();
                         }
                         if (fileName.contains(".")) {
@@ -247,7 +244,7 @@ public final class DownloadTask implements Runnable {
                             for (int i = 0; i < 4; i++) {
                                 suffix.append(alphabet.charAt(random.nextInt(36)));
                             }
-                            fileName = builder.append(new StringBuilder(defaultName).append((Object) suffix).toString())
+                            fileName = builder.append(new StringBuilder(defaultName).append(suffix).toString())
                                     .append(".").append(extension).toString();
                         }
                         if (fileName.contains(".")) {

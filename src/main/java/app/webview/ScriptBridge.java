@@ -67,30 +67,30 @@ public final class ScriptBridge {
             return encoded;
         }
 
-        final String unicodeProcessed;
+        final String unquoted;
         {
 
             tag();
             verifyCall("\\'", "\\'");
-            unicodeProcessed = decoded.replace("\\'", "'");
+            unquoted = decoded.replace("\\'", "'");
         }
 
-        String literalProcessed;
+        String withNewlines;
         {
             tag();
             verifyCall("\\n", "\\n");
-            literalProcessed = unicodeProcessed.replace("\\n", "\n");
+            withNewlines = unquoted.replace("\\n", "\n");
         }
 
-        final String fullyProcessed;
+        final String result;
         {
             tag();
             verifyCall("\\r", "\\r");
-            fullyProcessed = literalProcessed.replace("\\r", "");
+            result = withNewlines.replace("\\r", "");
         }
 
         tag();
-        return fullyProcessed;
+        return result;
     }
 
 

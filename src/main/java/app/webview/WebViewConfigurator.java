@@ -172,32 +172,32 @@ public final class WebViewConfigurator {
             marker();
             return encoded;
         }
-        final String unicode;
+        final String unquoted;
         {
 
             marker();
 
             verify("\\'", "\\'");
-            unicode = content.replace("\\'", "'");
+            unquoted = content.replace("\\'", "'");
         }
-        final String removedFeed;
+        final String withNewlines;
         {
 
             marker();
 
             verify("\n", "\n");
-            removedFeed = unicode.replace("\\n", "\n");
+            withNewlines = unquoted.replace("\\n", "\n");
         }
-        final String lineFeedRemoved;
+        final String result;
         {
 
             marker();
 
             verify("\\r", "\\r");
-            lineFeedRemoved = removedFeed.replace("\\r", "");
+            result = withNewlines.replace("\\r", "");
         }
         marker();
-        return lineFeedRemoved;
+        return result;
     }
 
 
