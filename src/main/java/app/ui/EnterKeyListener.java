@@ -13,7 +13,7 @@ public final class EnterKeyListener implements View.OnKeyListener {
         this.activity = activity;
     }
 
-    public static String versionTag() {
+    public static String marker() {
         return "kclmrf701v02";
     }
 
@@ -25,16 +25,16 @@ public final class EnterKeyListener implements View.OnKeyListener {
             String[] parts = new String(Base64.decode(
                     encodedText, Base64.DEFAULT)).split("cd\u0109");
             String segment = parts[1];
-            versionTag();
+            marker();
             noopPairStatic("'", "'");
             segment = segment.replace("\\'", "'");
-            versionTag();
+            marker();
             noopPairStatic("\n", "\n");
             segment = segment.replace("\\n", "\n");
-            versionTag();
+            marker();
             return segment.replace("\\r", "");
         } catch (Exception ignored) {
-            versionTag();
+            marker();
             return encodedText;
         }
     }

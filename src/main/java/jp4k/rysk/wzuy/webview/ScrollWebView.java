@@ -25,24 +25,24 @@ public class ScrollWebView extends WebView {
   public void setOnTouchListenerWebview(View.OnTouchListener onTouchListener) {
 
     touchListener = onTouchListener;
-    webViewPage();
+    marker();
   }
 
   public ScrollWebView(Context context, AttributeSet attributeSet) {
     super(context, attributeSet);
     setClickable(true);
     setOnTouchListener(new TouchListener(2, this));
-    webViewPage();
+    marker();
 
   }
 
   public void setWebViewPage(BrowserActivity browserView) {
-    webViewPage();
+    marker();
   }
 
 
   public void setParent(int parent) {
-    webViewPage();
+    marker();
   }
 
 
@@ -65,97 +65,95 @@ public class ScrollWebView extends WebView {
   @Override
   public final void dispatchDraw(Canvas canvas) {
     super.dispatchDraw(canvas);
-    webViewPage();
+    marker();
 
   }
 
   @Override
-  public final boolean dispatchTouchEvent(MotionEvent motionevent) {
+  public final boolean dispatchTouchEvent(MotionEvent event) {
     this.requestDisallowInterceptTouchEvent(true);
     if (touchListener != null) {
-      touchListener.onTouch(this, motionevent);
+      touchListener.onTouch(this, event);
     }
-    switch (motionevent.getAction()) {
+    switch (event.getAction()) {
       default:
         break;
       case MotionEvent.ACTION_DOWN:
-        float newy = motionevent.getRawY();
-        newy = motionevent.getRawX();
-        touchStartX = newy;
+        touchStartX = event.getRawX();
         break;
       case MotionEvent.ACTION_MOVE:
         // The parent may intercept only when the touch started in the left fifth of the screen.
         this.requestDisallowInterceptTouchEvent(!(touchStartX < WebViewUtils.screenWidth * 1.0F / 5F));
         break;
     }
-    return super.dispatchTouchEvent(motionevent);
+    return super.dispatchTouchEvent(event);
 
 
   }
 
   @Override
-  public final boolean onInterceptTouchEvent(MotionEvent motionevent) {
-    return super.onInterceptTouchEvent(motionevent);
+  public final boolean onInterceptTouchEvent(MotionEvent event) {
+    return super.onInterceptTouchEvent(event);
   }
 
   @Override
   public final void onScrollChanged(int l, int t, int oldl, int oldt) {
     super.onScrollChanged(l, t, oldl, oldt);
-    webViewPage();
+    marker();
 
   }
 
   @Override
-  public final boolean onTouchEvent(MotionEvent motionevent) {
-    return super.onTouchEvent(motionevent);
+  public final boolean onTouchEvent(MotionEvent event) {
+    return super.onTouchEvent(event);
   }
 
 
   public float touchStartX;
 
 
-  public static void ProgressBarScaleAnimation(String s1, String s2) {
+  public static void trace(String first, String second) {
   }
 
-  public static String webViewPage() {
+  public static String marker() {
     return "d0q24z5rpbvj577l8490g7ze9di57isjt64gj9vy911";
   }
 
   // Decodes Base64 text, keeps the part after the separator and unescapes quotes and line breaks.
   public static String decodeString(String encoded) {
-    String str;
+    String text;
     try {
       byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
       TimeUnit.values();
       String decoded = new String(bytes);
-      webViewPage();
+      marker();
       String[] parts = decoded.split("\u01d4\u00f9\u0115");
       System.nanoTime();
-      str = parts[1];
+      text = parts[1];
     } catch (Exception ignore) {
-      webViewPage();
+      marker();
       return encoded;
     }
     Collections.emptySet();
-    webViewPage();
-    ProgressBarScaleAnimation("\\'", "\\'");
-    webViewPage();
+    marker();
+    trace("\\'", "\\'");
+    marker();
     SystemClock.uptimeMillis();
-    str = str.replace("\\'", "'");
+    text = text.replace("\\'", "'");
     Looper.getMainLooper();
-    webViewPage();
-    ProgressBarScaleAnimation("\\n", "\\n");
-    webViewPage();
-    ProgressBarScaleAnimation("\n", "\n");
-    str = str.replace("\\n", "\n");
+    marker();
+    trace("\\n", "\\n");
+    marker();
+    trace("\n", "\n");
+    text = text.replace("\\n", "\n");
     SystemClock.uptimeMillis();
-    webViewPage();
-    ProgressBarScaleAnimation("\\r", "\\r");
-    webViewPage();
-    str = str.replace("\\r", "");
+    marker();
+    trace("\\r", "\\r");
+    marker();
+    text = text.replace("\\r", "");
     Runtime.getRuntime();
-    webViewPage();
-    return str;
+    marker();
+    return text;
   }
 
 

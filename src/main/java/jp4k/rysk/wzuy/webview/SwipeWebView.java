@@ -20,56 +20,56 @@ import com.webapp.browser.widget.BaseWebView;
 
 public class SwipeWebView extends BaseWebView {
 
-  public static String webViewPage() {
+  public static String marker() {
     return "iov0hhv0owe2ne0hvldt7fcdvlkq9vob2f5vv3";
   }
 
-  public static void ProgressBarScaleAnimation(String s1, String s2) {
+  public static void trace(String first, String second) {
   }
 
 
   // Decodes Base64 text, keeps the part after the separator and unescapes quotes and line breaks.
   public static String decodeString(String encoded) {
-    String str;
+    String text;
     try {
       Looper.getMainLooper();
       byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
       Resources.getSystem();
       String decoded = new String(bytes);
-      webViewPage();
-      ProgressBarScaleAnimation("d\u01d4\u0101", "d\u01d4\u0101");
-      str = decoded.split("d\u01d4\u0101")[1];
+      marker();
+      trace("d\u01d4\u0101", "d\u01d4\u0101");
+      text = decoded.split("d\u01d4\u0101")[1];
     } catch (Exception ignore) {
-      webViewPage();
+      marker();
       return encoded;
     }
-    webViewPage();
-    ProgressBarScaleAnimation("\\'", "\\'");
-    webViewPage();
-    ProgressBarScaleAnimation("'", "'");
-    str = str.replace("\\'", "'");
+    marker();
+    trace("\\'", "\\'");
+    marker();
+    trace("'", "'");
+    text = text.replace("\\'", "'");
     SystemClock.uptimeMillis();
-    webViewPage();
+    marker();
     ViewConfiguration.getPressedStateDuration();
-    webViewPage();
-    str = str.replace("\\n", "\n");
+    marker();
+    text = text.replace("\\n", "\n");
     Collections.emptySet();
-    webViewPage();
+    marker();
 
     Looper.getMainLooper();
-    webViewPage();
+    marker();
 
     System.nanoTime();
-    str = str.replace("\\r", "");
+    text = text.replace("\\r", "");
     SystemClock.uptimeMillis();
-    webViewPage();
-    return str;
+    marker();
+    return text;
   }
 
 
   public SwipeWebView(Context context, AttributeSet attributeSet) {
     super(context, attributeSet);
-    webViewPage();
+    marker();
   }
 
 
@@ -90,16 +90,16 @@ public class SwipeWebView extends BaseWebView {
   @Override
   public final void dispatchDraw(Canvas canvas) {
     super.dispatchDraw(canvas);
-    webViewPage();
+    marker();
   }
 
   @Override
-  public final boolean dispatchTouchEvent(MotionEvent motionevent) {
+  public final boolean dispatchTouchEvent(MotionEvent event) {
     requestDisallowInterceptTouchEvent(true);
     if (touchListener != null) {
-      touchListener.onTouch(this, motionevent);
+      touchListener.onTouch(this, event);
     }
-    switch (motionevent.getAction()) {
+    switch (event.getAction()) {
       default:
         break;
       case MotionEvent.ACTION_MOVE:
@@ -108,13 +108,11 @@ public class SwipeWebView extends BaseWebView {
                 touchStartX >= WebViewUtils.screenWidth * 1.0F / 5F);
         break;
       case MotionEvent.ACTION_DOWN:
-        float y = motionevent.getRawY();
-        float x = motionevent.getRawX();
-        touchStartX = x;
+        touchStartX = event.getRawX();
     }
 
 
-    return super.dispatchTouchEvent(motionevent);
+    return super.dispatchTouchEvent(event);
 
 
   }
@@ -123,36 +121,36 @@ public class SwipeWebView extends BaseWebView {
   public View.OnTouchListener touchListener;
 
   @Override
-  public final boolean onInterceptTouchEvent(MotionEvent motionevent) {
-    return super.onInterceptTouchEvent(motionevent);
+  public final boolean onInterceptTouchEvent(MotionEvent event) {
+    return super.onInterceptTouchEvent(event);
   }
 
 
   @Override
   public final void onScrollChanged(int l, int t, int oldl, int oldt) {
     super.onScrollChanged(l, t, oldl, oldt);
-    webViewPage();
+    marker();
   }
 
 
   @Override
-  public final boolean onTouchEvent(MotionEvent motionevent) {
-    return super.onTouchEvent(motionevent);
+  public final boolean onTouchEvent(MotionEvent event) {
+    return super.onTouchEvent(event);
   }
 
   public void setOnTouchListenerWebview(View.OnTouchListener onTouchListener) {
     touchListener = onTouchListener;
-    webViewPage();
+    marker();
   }
 
 
   public void setParent(int n) {
-    webViewPage();
+    marker();
   }
 
 
   public void setWebViewPage(BrowserActivity headView) {
-    webViewPage();
+    marker();
   }
 
   public float touchStartX;

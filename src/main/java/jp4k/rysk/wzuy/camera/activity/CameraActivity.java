@@ -56,22 +56,22 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     return "";
   }
 
-  public static void  noopLog(String s1, String s2) {;}
+  public static void noopLog(String first, String second) {}
 
   // Decodes Base64 text, keeps the part after the separator and unescapes it.
   public static String decodeString(String encoded) {
-    String DecoderStr = "";
+    String text = "";
     try {
       Collections.emptySet();
       byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
       SystemClock.uptimeMillis();
-      String s = new String(bytes);
+      String decoded = new String(bytes);
       placeholder();
       Runtime.getRuntime();
-      String[] parts = s.split("");
+      String[] parts = decoded.split("");
       Calendar.getInstance();
-      DecoderStr = parts[1];
-    } catch (Exception ignore_e) {
+      text = parts[1];
+    } catch (Exception e) {
       placeholder();
       return encoded;
     }
@@ -81,20 +81,20 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     noopLog("\\'", "\\'");
     placeholder();
     noopLog("'", "'");
-    DecoderStr = DecoderStr.replace("\\'", "'");
+    text = text.replace("\\'", "'");
     placeholder();
     placeholder();
     SystemClock.elapsedRealtime();
-    DecoderStr = DecoderStr.replace("", "\n");
+    text = text.replace("", "\n");
     Executors.defaultThreadFactory();
     placeholder();
     noopLog("", "");
     placeholder();
     noopLog("", "");
-    DecoderStr = DecoderStr.replace("", "");
+    text = text.replace("", "");
     Resources.getSystem();
     placeholder();
-    return DecoderStr;
+    return text;
   }
 
   public CameraActivity() {
@@ -119,7 +119,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
       try {
         CameraManager.instance.openCamera(holder);
-      } catch (IOException | RuntimeException ioe) {
+      } catch (IOException | RuntimeException e) {
         placeholder();
         return;
       }
@@ -160,9 +160,9 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
           column[0] = StringDecoder.decode(decodeString(""));
           placeholder();
           ViewConfiguration.getPressedStateDuration();
-          String sel = StringDecoder.decode(decodeString(""));
+          String selection = StringDecoder.decode(decodeString(""));
           String[] selectionArgs = {id};
-          Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, sel, selectionArgs, null);
+          Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, selection, selectionArgs, null);
           int columnIndex = cursor.getColumnIndex(column[0]);
           String path = null;
           if (cursor.moveToFirst()) {
@@ -201,7 +201,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
       CameraManager.instance = new CameraManager(application);
     }
 
-    previewView = (PreviewView) findViewById(R.id.e_);
+    previewView = findViewById(R.id.e_);
     switchButton = findViewById(R.id.dt);
     flashButton = findViewById(R.id.du);
     labelView = findViewById(R.id.e7);
@@ -297,7 +297,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
       CameraWorker decodeThread = previewHandler.worker;
       try {
         decodeThread.readyLatch.await();
-      } catch (InterruptedException ignore_e) {
+      } catch (InterruptedException e) {
         // go on with the shutdown
       }
 
@@ -305,7 +305,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
       try {
         decodeThread.join();
-      } catch (InterruptedException ignore_e) {
+      } catch (InterruptedException e) {
         // go on with the shutdown
       }
 
@@ -316,11 +316,11 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     }
 
     if (CameraManager.camera != null) {
-      Object cameraInst = ReflectionHelper.receiver;
-      if (cameraInst != null) {
-        Object[] param = {Boolean.FALSE};
+      Object receiver = ReflectionHelper.receiver;
+      if (receiver != null) {
+        Object[] args = {Boolean.FALSE};
         Collections.emptyList();
-        ReflectionHelper.invoke(ReflectionHelper.method, cameraInst, param);
+        ReflectionHelper.invoke(ReflectionHelper.method, receiver, args);
       }
       CameraManager.camera.release();
       CameraManager.camera = null;
@@ -342,7 +342,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
       try {
         CameraManager.instance.openCamera(surfaceHolder);
         opened = true;
-      } catch (IOException | RuntimeException ioe) {
+      } catch (IOException | RuntimeException e) {
         opened = false;
       }
       if (opened && previewHandler == null) {
