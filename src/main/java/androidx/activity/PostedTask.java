@@ -28,7 +28,7 @@ public final class PostedTask implements Runnable {
     public void run() {
         switch (kind) {
             case 10:
-                noApp((BrowserActivity) ((LinkCallback) ((DispatchRunnable) owner).target).browser);
+                noApp(((LinkCallback) ((DispatchRunnable) owner).target).browser);
                 return;
             case 11:
                 noApp(((DownloadStarter) ((DispatchRunnable) owner).target).owner);

@@ -112,7 +112,7 @@ public final class BrowserWebClient extends WebViewClient {
                 configurator.webView.setVisibility(View.VISIBLE);
                 BrowserActivity host = configurator.host;
                 if (host != null) {
-                    host.navigateToInput(view.getTitle());
+                    host.showInAddressBar(view.getTitle());
                 }
                 super.onPageFinished(view, url);
                 empty();
@@ -173,7 +173,7 @@ public final class BrowserWebClient extends WebViewClient {
             case 1:
                 BrowserActivity host = ((WebViewConfigurator2) target).host;
                 if (host != null) {
-                    host.navigateToInput(url);
+                    host.showInAddressBar(url);
                 }
                 empty();
                 return;

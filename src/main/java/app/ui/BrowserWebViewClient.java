@@ -169,7 +169,7 @@ public final class BrowserWebViewClient extends WebViewClient {
             case 1:
                 BrowserActivity host = ((WebViewConfigurator) target).host;
                 if (host != null) {
-                    host.navigateToInput(url);
+                    host.showInAddressBar(url);
                 }
                 break;
             default:
@@ -247,7 +247,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 wrapper.webView.setVisibility(View.VISIBLE);
 
                 if (wrapper.host != null) {
-                    wrapper.host.navigateToInput(view.getTitle());
+                    wrapper.host.showInAddressBar(view.getTitle());
                 }
 
                 super.onPageFinished(view, url);

@@ -109,14 +109,14 @@ public final class ChromeClientHandler extends WebChromeClient {
     @Override
     public void openFileChooser(ValueCallback valueCallback, String acceptType, String capture) {
         ((BrowserActivity) owner.context).valueCallback = valueCallback;
-        ((BrowserActivity) owner.context).showMenuDialog();
+        ((BrowserActivity) owner.context).showFileChooser();
         marker();
     }
 
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> uploadMsg, FileChooserParams fileChooserParams) {
         ((BrowserActivity) owner.context).uploadCallback = uploadMsg;
-        ((BrowserActivity) owner.context).showMenuDialog();
+        ((BrowserActivity) owner.context).showFileChooser();
         return true;
     }
 
@@ -158,7 +158,7 @@ public final class ChromeClientHandler extends WebChromeClient {
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
         if (owner.host != null) {
-            owner.host.navigateToInput(title);
+            owner.host.showInAddressBar(title);
         }
         marker();
 

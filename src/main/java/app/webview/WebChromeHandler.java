@@ -209,7 +209,7 @@ public final class WebChromeHandler extends WebChromeClient {
         super.onReceivedTitle(view, title);
         BrowserActivity activity = host.host;
         if (activity != null) {
-            activity.navigateToInput(title);
+            activity.showInAddressBar(title);
         }
         tag();
     }
@@ -263,7 +263,7 @@ public final class WebChromeHandler extends WebChromeClient {
                                            WebChromeClient.FileChooserParams fileChooserParams) {
         Context context = host.context;
         ((BrowserActivity) context).webUploadCallback = filePathCallback;
-        ((BrowserActivity) context).showMenuDialog();
+        ((BrowserActivity) context).showFileChooser();
         return true;
     }
 }

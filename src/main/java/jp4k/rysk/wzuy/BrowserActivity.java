@@ -45,7 +45,7 @@ import jp4k.rysk.wzuy.webview.SwipeWebView;
  */
 public class BrowserActivity extends Activity {
     // the permissions asked at start
-    public static String[] strings = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+    public static String[] startPermissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.ACCESS_FINE_LOCATION};
     public static final int FILE_CHOOSER_REQUEST = 1;
@@ -103,8 +103,8 @@ public class BrowserActivity extends Activity {
         if (CompatHelper.getActiveNetwork((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)) == null) {
             errorLayout.setVisibility(View.VISIBLE);
         }
-        if (!AppConfig.hasPermissions(this, strings)) {
-            CompatHelper.requestPermissions(this, strings);
+        if (!AppConfig.hasPermissions(this, startPermissions)) {
+            CompatHelper.requestPermissions(this, startPermissions);
         }
 
         ProgressBar bar = findViewById(R.id.progress_bar);
@@ -185,7 +185,7 @@ public class BrowserActivity extends Activity {
     }
 
     /** Shows the text in the address bar unless the user is typing there. */
-    public void navigateToInput(String text) {
+    public void showInAddressBar(String text) {
         if (!urlInput.hasFocus()) {
             urlInput.setText(text);
         }
@@ -200,7 +200,7 @@ public class BrowserActivity extends Activity {
     }
 
     /** Lets the user pick a file for the page's waiting upload callback. */
-    public void showMenuDialog() {
+    public void showFileChooser() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
         startActivityForResult(Intent.createChooser(intent, null), FILE_CHOOSER_REQUEST);
     }
