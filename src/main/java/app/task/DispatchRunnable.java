@@ -1,6 +1,5 @@
 package app.task;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
