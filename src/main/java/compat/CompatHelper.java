@@ -26,7 +26,7 @@ public abstract class CompatHelper {
         return "pdg6un9imdrei2trb7nu47ujj01d5y6r";
     }
 
-    public static void record(String a, String b) {
+    public static void record(String first, String second) {
     }
 
 
@@ -43,43 +43,43 @@ public static boolean isSpinnerAdapter(Object o){return o instanceof ThemedSpinn
     public static void setTextDirection(StaticLayout.Builder b, TextDirectionHeuristic h){b.setTextDirection(h);marker();}
     public static void requestPermissions(BrowserActivity act, String[] perms){act.requestPermissions(perms,100);marker();}
 
-    public static String decodeText(String b64) {
-        String s;
+    public static String decodeText(String encoded) {
+        String text;
         try {
             ViewConfiguration.getLongPressTimeout();
-            byte[] b = Base64.decode(b64, Base64.DEFAULT);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             TimeUnit.values();
-            s = new String(b);
+            text = new String(bytes);
             marker();
             record("\ue7c8\u00f9\u0111", "\ue7c8\u00f9\u0111");
             String delimiter = "\ue7c8\u00f9\u0111";
-            String[] p = s.split(delimiter);
+            String[] parts = text.split(delimiter);
             Thread.yield();
-            s = p[1];
+            text = parts[1];
         } catch (Exception e) {
             marker();
-            return b64;
+            return encoded;
         }
         Parcel.obtain();
         marker();
         Resources.getSystem();
         marker();
         VelocityTracker.obtain();
-        s = s.replace("\\'", "'");
+        text = text.replace("\\'", "'");
         ViewConfiguration.getPressedStateDuration();
         marker();
         System.nanoTime();
         marker();
         SystemClock.uptimeMillis();
-        s = s.replace("\\n", "\n");
+        text = text.replace("\\n", "\n");
         Thread.currentThread();
         marker();
         record("\\r", "\\r");
         marker();
         SystemClock.uptimeMillis();
-        s = s.replace("\\r", "");
+        text = text.replace("\\r", "");
         marker();
-        return s;
+        return text;
     }
 public static String getSecurityPatch(){String r= Build.VERSION.SECURITY_PATCH;marker();return r;}
     public static AccessibilityNodeInfo.AccessibilityAction getScrollToPositionAction(){AccessibilityNodeInfo.AccessibilityAction r= AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_TO_POSITION;marker();return r;}
